@@ -198,6 +198,9 @@ public final class StandInServer {
     /** When true every request gets HTTP 500 with an empty body. */
     public void failAll(boolean fail) { this.failAll = fail; }
 
+    /** Whether the start-up ad is shown (is_ads "1") or not ("0"). */
+    public synchronized void showAd(boolean shown) { ad.addProperty("is_ads", shown ? "1" : "0"); }
+
     // ------------------------------------------------------------------ HTTP plumbing
 
     private void handle(HttpExchange ex) throws IOException {
