@@ -45,8 +45,9 @@ import java.util.UUID;
  * Everything the app changes (downloads, answers, ratings, names, vouchers, points, gifts, push
  * messages, devices, profiles) lives in memory for the life of the instance.
  *
- * <p>Paging of {@code getAvailableCrossword}: {@code start} is the 1-based position of the first
- * item (0 counts as 1), {@code offset} the number of items. {@code is_login} and
+ * <p>Paging of {@code getAvailableCrossword}: {@code offset} is the number of items; {@code start}
+ * is the 0-based index of the first one for type popular, its 1-based position for latest and
+ * premium (0 counts as 1), as the app pages each type. {@code is_login} and
  * {@code is_subscriber} are accepted and ignored.
  *
  * <p>Where the app's model classes and the written contract differ, the model wins:
@@ -311,7 +312,7 @@ public final class StandInServer {
             }
             default -> { return new Reply(400, obj("error", "unknown_type", "message", "Unknown type: '" + type + "'")); }
         }
-        int start = Math.max(1, num(p, "start", 1)) - 1, end = (int) Math.min(list.size(), (long) start + num(p, "offset", 10));
+        int start = type.equals("popular") ? Math.max(0, num(p, "start", 0)) : Math.max(1, num(p, "start", 1)) - 1, end = (int) Math.min(list.size(), (long) start + num(p, "offset", 10));
         JsonArray out = new JsonArray();
         for (int i = start; i < end; i++) {
             JsonObject o = list.get(i).deepCopy();

@@ -1,5 +1,6 @@
 package com.galretec.ttskompas.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -11,6 +12,8 @@ import android.widget.ImageView;
 import com.galretec.ttskompas.GameManager;
 import com.galretec.ttskompas.R;
 import com.galretec.ttskompas.screen.HomeActivity;
+import com.galretec.ttskompas.screen.LoginActivity2;
+import com.galretec.ttskompas.screen.MainActivity;
 
 /**
  * Page 0 of HomeActivity: the character, whose animation HomeActivity starts, the login/logout
@@ -36,6 +39,15 @@ public class HomeMainFragment extends Fragment {
 			public void onClick(View v) {
 				if (GameManager.getInstance(activity.getApplicationContext()).isLogin())
 					activity.showPopupLogout();
+				else
+					startActivity(new Intent(activity, LoginActivity2.class));
+			}
+		});
+
+		rootView.findViewById(R.id.button_start).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(activity, MainActivity.class));
 			}
 		});
 		return rootView;

@@ -100,9 +100,7 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
     }
     private GameMode gameMode = GameMode.notset;
     /**
-     * Stays true until a mode is first initialised. initGame does nothing while it is false, and
-     * initTimeMode posts the timer runnable only while it is true, so the runnable is scheduled
-     * once per activity.
+     * Stays true until a mode is first initialised. initGame does nothing while it is false.
      */
     private boolean initModeState = true;
     private final int interval = 1000;
@@ -656,8 +654,6 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
                         }
                         boardControl.eraseJawaban();
                         elapsedTimeSecond = 0;
-                        // initModeState is cleared before the mode dialog opens, so choosing time
-                        // mode there does not post a second timer runnable.
                         initModeState = false;
                         updateTimer();
                         showPilihMode();
@@ -690,7 +686,8 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
                         showPilihMode();
                     }
                 });
-            } else if (!currtts.getJawaban().equalsIgnoreCase("")) {
+            }
+            if (!currtts.isComplete() && !currtts.getJawaban().equalsIgnoreCase("")) {
                 AppUtility.logD("recordJawaban", currtts.getJawaban());
                 boardControl.loadJawaban(currtts.getJawaban());
             }
@@ -1176,12 +1173,18 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
     }
 
     /**
-     * Starts counting in time mode. The runnable is posted only on the first mode initialisation.
+     * Starts counting in time mode and shows the timer and submit again, which normal mode may
+     * have hidden. The runnable is taken off the queue before it is posted, so only one runs.
      */
     private void initTimeMode() {
-        if (initModeState) handler.postDelayed(runnable, interval);
+        handler.removeCallbacks(runnable);
+        handler.postDelayed(runnable, interval);
         timerActive = true;
         initModeState = false;
+        textTimer.setVisibility(View.VISIBLE);
+        findViewById(R.id.image_time).setVisibility(View.VISIBLE);
+        submit.setEnabled(true);
+        submit.setVisibility(View.VISIBLE);
     }
 
     /**

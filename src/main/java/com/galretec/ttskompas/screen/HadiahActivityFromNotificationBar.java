@@ -155,10 +155,9 @@ public class HadiahActivityFromNotificationBar extends AppCompatActivity {
     }
 
     /**
-     * Unlike HadiahActivity2, the cost shown is the poin field set through getPoint, so getPoint
-     * must be called first or the text shows 0.
+     * Despite its name this shows the point exchange confirmation for an item and its cost.
      */
-    public void showPopupLogout(String content, String email, String idPoin) {
+    public void showPopupLogout(String content, String email, String idPoin, long cost) {
         userEmail = email;
         idPoinRedeem = idPoin;
 
@@ -181,8 +180,7 @@ public class HadiahActivityFromNotificationBar extends AppCompatActivity {
         title2.setText(judulPopUp);
 
         TextView txtCustom = (TextView) popupView.findViewById(R.id.textContent);
-        // poin defaults to 0 until getPoint has been called.
-        txtCustom.setText("Apakah Anda yakin menukar " + content + " dengan " + poin + " Poin Anda?");
+        txtCustom.setText("Apakah Anda yakin menukar " + content + " dengan " + cost + " Poin Anda?");
 
         Button btnLeft = (Button) popupView.findViewById(R.id.popup_button_kiri);
         btnLeft.setText("YA");

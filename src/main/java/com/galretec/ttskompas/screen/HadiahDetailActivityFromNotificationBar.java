@@ -94,10 +94,8 @@ public class HadiahDetailActivityFromNotificationBar extends AppCompatActivity {
         btn_use_gift = (Button) findViewById(R.id.btn_use_gift);
         btn_send_gift = (Button) findViewById(R.id.btn_send_gift);
 
-        // The request is asynchronous, so modelGiftDetail stays null until it succeeds; tapping
+        // The detail loads in onResume, so modelGiftDetail stays null until it succeeds; tapping
         // the send button before then throws on getId_tts().
-        loadGiftDetail();
-
         btn_send_gift.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +137,8 @@ public class HadiahDetailActivityFromNotificationBar extends AppCompatActivity {
     /**
      * The first resume sends a logged-out user to login and remembers that redirect. On a later
      * resume, if that redirect happened and the user is still not logged in, the screen closes.
-     * Later resumes never redirect again.
+     * Later resumes never redirect again. A logged-in user's resume loads the gift until it has
+     * loaded, so it also shows after the login.
      */
     @Override
     protected void onResume() {
@@ -159,6 +158,8 @@ public class HadiahDetailActivityFromNotificationBar extends AppCompatActivity {
                 }
             }
         }
+        if (modelGiftDetail == null && GameManager.getInstance(getApplicationContext()).isLogin())
+            loadGiftDetail();
         super.onResume();
     }
 

@@ -16,6 +16,7 @@ import com.galretec.ttskompas.GameManager;
 import com.galretec.ttskompas.R;
 import com.galretec.ttskompas.model.ModelPoinItemAvailable;
 import com.galretec.ttskompas.screen.HadiahActivity2;
+import com.galretec.ttskompas.screen.HadiahActivityFromNotificationBar;
 import com.galretec.ttskompas.utility.image.ImageDownloader;
 import com.radyalabs.irfan.util.AppUtility;
 
@@ -113,6 +114,11 @@ public class TukarPoinAdapter extends RecyclerView.Adapter<TukarPoinAdapter.MyVi
             holder.btn_tukar_poin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (context instanceof HadiahActivityFromNotificationBar) {
+                        ((HadiahActivityFromNotificationBar)context).showPopupLogout(itemGift.getName(),
+                                GameManager.getInstance(context).getIdUser(), itemGift.getPoint_redeem_list_id(), holder.poin);
+                        return;
+                    }
                     ((HadiahActivity2)context).showPopupLogout(
                             itemGift.getName(),
                             GameManager.getInstance(context).getIdUser(),
