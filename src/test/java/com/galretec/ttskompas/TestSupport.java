@@ -3,10 +3,18 @@ package com.galretec.ttskompas;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
 
 import com.galretec.ttskompas.api.BaseApi;
+import com.galretec.ttskompas.screen.HomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -49,6 +57,33 @@ public final class TestSupport {
                 .putString(GameManager.PREFS_USERNAME, email).putString(GameManager.PREFS_TOKEN, "token")
                 .putString(GameManager.PREFS_PREMIUM, "0").commit();
         restartGameManager();
+    }
+
+    /** Opens the activity that the given one started last, as the system would. */
+    public static <T extends Activity> T follow(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** From the start: Home, then its start button, MainActivity with its lists loaded. */
+    public static <T extends Activity> T openMain() {
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        home.findViewById(R.id.button_start).performClick();
+        T main = follow(home);
+        idleFor(300);
+        return main;
+    }
+
+    /** The content of the popup window shown last. */
+    public static View latestPopup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup == null ? null : popup.getContentView();
     }
 
     /** Runs the main looper until the condition holds (replies arrive on it), failing after 10 s. */
