@@ -46,9 +46,7 @@ public abstract class PostDownload extends BaseApi {
 			@Override
 			public void onFailure(int codeReturn, Header[] headers, byte[] item,
 								  Throwable error) {
-				// Unlike the other calls there is no try here, so a null body throws out of the
-				// handler.
-				String content = new String(item);
+				String content = item == null ? null : new String(item);
 				AppUtility.logD(endpointApi, "PostDownload content : " + content);
 				onFinishAjax(false);
 			}
