@@ -196,6 +196,18 @@ public final class StandInServer {
         return p == null ? 0 : Integer.parseInt(str(p, "download_count"));
     }
 
+    /** Adds n regular puzzles (ids 301, 302, ...), copies of the last one in the file, each published a day before the one added before it. */
+    public synchronized void addPuzzles(int n) {
+        JsonObject last = puzzles.stream().filter(o -> !PREMIUM.equals(str(o, "id_tts"))).reduce((a, b) -> b).orElseThrow();
+        LocalDate date = LocalDate.parse(str(last, "date_of_publish"));
+        for (int i = 1; i <= n; i++) {
+            JsonObject o = last.deepCopy();
+            o.addProperty("id", String.valueOf(300 + i));
+            o.addProperty("date_of_publish", date.minusDays(i).format(DAY));
+            puzzles.add(o);
+        }
+    }
+
     /** When true every request gets HTTP 500 with an empty body. */
     public void failAll(boolean fail) { this.failAll = fail; }
 
