@@ -74,7 +74,7 @@ public class KirimHadiahActivityTest {
         assertTrue(kirim.isFinishing());
 
         HadiahDetailActivity detail = TestSupport.follow(kirim);
-        idleUntil(() -> !text(detail.findViewById(R.id.home_root), R.id.btn_use_gift).isEmpty());
+        idleUntil(() -> !text(detail.findViewById(R.id.home_root), R.id.txt_kode).isEmpty());
         assertEquals("HADIAH TELAH DIKIRIM KE sari@example.com", text(detail.findViewById(R.id.home_root), R.id.btn_use_gift));
         assertTrue(grey(detail.findViewById(R.id.btn_use_gift)));
         assertEquals(View.GONE, detail.findViewById(R.id.btn_send_gift).getVisibility());
