@@ -182,17 +182,15 @@ public class LoginActivity2 extends AppCompatActivity {
         gameManager.setIsPremium(premium);
         gameManager.setLogin(true);
 
-        if (!GlobalVariable.getRegisterBefore(getApplicationContext())) {
-            ApiRegisterDevice registerDevice = new ApiRegisterDevice(getApplicationContext(),
-                    GlobalVariable.getDeviceId(getApplicationContext()), email,
-                    GlobalVariable.getDeviceRegistrationId(getApplicationContext())) {
-                @Override
-                public void onFinishRequest(boolean success, String response) {
-                    // The flag stays false, so the next login tries again.
-                }
-            };
-            registerDevice.executeAjax();
-        }
+        // The start registers the device without a user, so each login binds it to the user.
+        ApiRegisterDevice registerDevice = new ApiRegisterDevice(getApplicationContext(),
+                GlobalVariable.getDeviceId(getApplicationContext()), email,
+                GlobalVariable.getDeviceRegistrationId(getApplicationContext())) {
+            @Override
+            public void onFinishRequest(boolean success, String response) {
+            }
+        };
+        registerDevice.executeAjax();
 
         progressBar.setVisibility(View.GONE);
         finish();

@@ -8,6 +8,7 @@ import static com.galretec.ttskompas.screen.HadiahActivity2Test.snackbar;
 import static com.galretec.ttskompas.screen.HadiahActivity2Test.row;
 import static com.galretec.ttskompas.screen.HadiahActivity2Test.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -20,6 +21,7 @@ import com.galretec.ttskompas.R;
 import com.galretec.ttskompas.TestSupport;
 import com.galretec.ttskompas.fragment.TukarPoinFragmentFromNotification;
 import com.galretec.ttskompas.utility.gcm.MyGcmListenerService;
+import com.galretec.ttskompas.utility.gcm.MyGcmListenerServiceTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,5 +69,19 @@ public class HadiahActivityFromNotificationBarTest {
         assertEquals("Penukaran Voucher Pulsa 10 Ribu berhasil. Sisa poin anda 100.", snackbar(hadiah));
         idleUntil(() -> page(hadiah, TukarPoinFragmentFromNotification.class) != null
                 && "100".equals(text(page(hadiah, TukarPoinFragmentFromNotification.class), R.id.txt_poin)));
+    }
+
+    @Test
+    public void aLoggedOutUserLogsInAndSeesTheBalanceThenBackLeadsToMain() {
+        HadiahActivityFromNotificationBar hadiah = HadiahDetailActivityFromNotificationBarTest.openLoggedOut(
+                MyGcmListenerServiceTest.open(MyGcmListenerServiceTest.push("Tukar Poin", "Tukarkan poin anda",
+                        "tts_user_redeem_list", ""), HadiahActivityFromNotificationBar.class)).get();
+
+        assertEquals("Voucher Pulsa 10 Ribu", text(row(list(hadiah, TukarPoinFragmentFromNotification.class, 3), 0), R.id.txt_gift_name));
+        idleUntil(() -> "150".equals(text(page(hadiah, TukarPoinFragmentFromNotification.class), R.id.txt_poin)));
+
+        hadiah.findViewById(R.id.button_back).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(hadiah).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(hadiah.isFinishing());
     }
 }

@@ -77,9 +77,10 @@ public class MyGcmListenerService extends GcmListenerService {
     private void sendNotification() {
 
 
-        // Only the first unread message shows its own title, body and target screen. Later
-        // messages fall through to the summary branch below.
-        if(pendingNotificationsCount == 1) {
+        // Only the first unread message shows its own title, body and target screen (also when the
+        // screens opened from notifications have lowered the count below zero). Later messages fall
+        // through to the summary branch below.
+        if(pendingNotificationsCount <= 1) {
             message = messageOneItem;
             title = titleOneItem;
             if(status == null || status.equals("")||status.isEmpty())
@@ -111,8 +112,6 @@ public class MyGcmListenerService extends GcmListenerService {
             intent = new Intent(this, NotificationActivityFromNotificationBar.class);
         }
 
-        // intent is non-null here only because the count is at least 1 after the increment. A
-        // count of 0 or less would leave it unset on the first message.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 and ID 0 are shared by every message, so only the newest content intent
         // stays active.

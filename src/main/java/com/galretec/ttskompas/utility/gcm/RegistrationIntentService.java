@@ -39,8 +39,8 @@ public class RegistrationIntentService extends IntentService {
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, true).apply();
         GameManager gameManager = GameManager.getInstance(getApplicationContext());
-        // Made on this worker thread, the request answers on its own thread; it reports failures
-        // only.
+        // Made on this worker thread, the request answers on this thread's looper while the service
+        // lives; it reports failures only.
         new ApiRegisterDevice(this, deviceId, gameManager.isLogin() ? gameManager.getIdUser() : "", token) {
             @Override
             public void onFinishRequest(boolean success, String response) {

@@ -1,0 +1,92 @@
+package com.galretec.ttskompas.screen;
+
+import static com.galretec.ttskompas.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.activeandroid.query.Select;
+import com.galretec.ttskompas.R;
+import com.galretec.ttskompas.TestSupport;
+import com.galretec.ttskompas.model.Question;
+import com.galretec.ttskompas.model.TTSDBModel;
+import com.galretec.ttskompas.utility.gcm.MyGcmListenerServiceTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ByPassActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopServer(server);
+    }
+
+    /** ByPassActivity on a puzzle id, until it has opened the next screen. */
+    private static Intent byPass(String ttsId) {
+        ByPassActivity byPass = Robolectric.buildActivity(ByPassActivity.class,
+                new Intent().putExtra("TTSID", ttsId)).setup().get();
+        idleUntil(byPass::isFinishing);
+        return shadowOf(byPass).getNextStartedActivity();
+    }
+
+    @Test
+    public void aCompetitionNotificationDownloadsThePuzzleAndOpensItsGameWhoseBackLeadsToMain() {
+        int downloads = server.downloads("102");
+        ByPassActivity byPass = MyGcmListenerServiceTest.open(
+                MyGcmListenerServiceTest.push("TTS Kompetisi", "Ayo ikut", "tts_soal_gift", "102"), ByPassActivity.class).get();
+        idleUntil(byPass::isFinishing);
+
+        assertEquals(1, new Select().from(TTSDBModel.class).where("ttsid = ?", "102").and("visible = ?", true).execute().size());
+        assertEquals(9, new Select().from(Question.class).where("ttsdata = ?", "102").execute().size());
+        idleUntil(() -> server.downloads("102") == downloads + 1);
+
+        GameActivityFromNotificationBar game = TestSupport.follow(byPass);
+        assertEquals("26 Mei 2025", ((TextView) game.findViewById(R.id.toolbar_title)).getText().toString());
+        idleUntil(() -> game.boardControl.board != null && game.boardControl.board[1][1] != null);
+        EditText cell = (EditText) game.boardControl.board[1][1].getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        cell.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        TestSupport.idleFor(20);
+        cell.setText("m");
+        assertEquals("M", game.boardControl.board[1][1].getLetter());
+
+        game.findViewById(R.id.button_back).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void aStoredPuzzleOpensWithoutADownloadAndAnUnknownOneGoesToMain() {
+        int downloads = server.downloads("101") + 1;
+        byPass("101");
+        idleUntil(() -> server.downloads("101") == downloads);
+        assertEquals(GameActivityFromNotificationBar.class.getName(), byPass("101").getComponent().getClassName());
+        TestSupport.idleFor(300);
+        assertEquals(downloads, server.downloads("101"));
+
+        assertEquals(MainActivity.class.getName(), byPass("999").getComponent().getClassName());
+        assertEquals("TTS gagal diunduh, silahkan cek koneksi internet anda", ShadowToast.getTextOfLatestToast());
+    }
+}
