@@ -22,8 +22,6 @@ public abstract class BaseApi {
     public static final String SERVER_SETTING = "ttskompas.server";
     public static final String DEFAULT_EDITION = "android";
 
-    private static final AsyncHttpClient client = new AsyncHttpClient();
-
     public enum AjaxType { GET, POST }
 
     protected Context context;
@@ -52,6 +50,9 @@ public abstract class BaseApi {
 
     public void executeAjax() {
         String url = pointAtServer(baseApi + endpointApi);
+        // A client of its own: loopj's client shares one HttpContext between the requests it runs
+        // at the same time.
+        AsyncHttpClient client = new AsyncHttpClient();
         if (ajaxType == AjaxType.POST)
             client.post(context, url, params, responseHandler);
         else
