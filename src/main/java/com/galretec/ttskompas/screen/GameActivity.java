@@ -371,7 +371,7 @@ public class GameActivity extends AppCompatActivity implements
      * Builds "year-MM-dd%20HH:mm:ss" from android.text.format.Time, with the space
      * percent-encoded. Month is taken exactly as Time gives it.
      */
-    public String getTimeStamp() {
+    public static String getTimeStamp() {
         Time now = new Time();
         now.setToNow();
         String sMonth = now.month + "";

@@ -3,7 +3,6 @@ package com.galretec.ttskompas.screen;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.text.format.Time;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -156,7 +155,7 @@ public class SubmitActivityFromNotification extends AppCompatActivity {
                 }
             }
         };
-        postAnswer.getData(getIdUser(), idTTS, getTimeStamp(), "" + time, "" + trial);
+        postAnswer.getData(getIdUser(), idTTS, GameActivityFromNotificationBar.getTimeStamp(), "" + time, "" + trial);
         postAnswer.executeAjax();
     }
 
@@ -251,42 +250,5 @@ public class SubmitActivityFromNotification extends AppCompatActivity {
             return String.format(Locale.US, "%02d:%02d:%02d", hour, minute, second);
         }
         return String.format(Locale.US, "%02d:%02d", minute, second);
-    }
-
-    /**
-     * The timestamp in the form GameActivityFromNotificationBar.getTimeStamp() gives:
-     * "year-MM-dd%20HH:mm:ss" from android.text.format.Time, with the space percent-encoded and the
-     * month taken exactly as Time gives it.
-     */
-    public String getTimeStamp() {
-        Time now = new Time();
-        now.setToNow();
-        String sMonth = now.month + "";
-        String sDate = now.monthDay + "";
-        String sHour = now.hour + "";
-        String sMinute = now.minute + "";
-        String sSecond = now.second + "";
-        if (now.month < 10) {
-            sMonth = "0" + now.month;
-        }
-        if (now.monthDay < 10) {
-            sDate = "0" + now.monthDay;
-        }
-        if (now.hour < 10) {
-            sHour = "0" + now.hour;
-        }
-        if (now.minute < 10) {
-            sMinute = "0" + now.minute;
-        }
-        if (now.second < 10) {
-            sSecond = "0" + now.second;
-        }
-
-        String timestamp = now.year + "-" + sMonth + "-" + sDate
-                + "%20" + sHour
-                + ":" + sMinute
-                + ":" + sSecond;
-
-        return timestamp;
     }
 }
