@@ -91,13 +91,13 @@ public abstract class ApiGetGifts extends BaseApi2 {
     }
 
     /**
-     * Tried in order, and the first one that parses wins. "hh" is the 1-12 clock hour with no
-     * AM/PM field, so "2015-01-01 13:00:00" parses only leniently.
+     * Tried in order, and the first one that parses wins: the timed patterns come first, since
+     * "yyyy-MM-dd" would also take the date of a timed value and drop its time.
      */
     private static final String[] DATE_FORMATS = new String[] {
-            "yyyy-MM-dd",
-            "yyyy/MM/dd hh:mm:ss",
-            "yyyy-MM-dd hh:mm:ss"};
+            "yyyy/MM/dd HH:mm:ss",
+            "yyyy-MM-dd HH:mm:ss",
+            "yyyy-MM-dd"};
 
 
     private class DateDeserializer implements JsonDeserializer<Date> {

@@ -86,13 +86,13 @@ public abstract class ApiGetGifts2 extends BaseApi2 {
     }
 
     /**
-     * The first format that parses wins, so date-only values match "yyyy-MM-dd" before the timed
-     * patterns are tried.
+     * The first format that parses wins, so timed values match the timed patterns and date-only
+     * values fall through to "yyyy-MM-dd".
      */
     private static final String[] DATE_FORMATS = new String[] {
-            "yyyy-MM-dd",
-            "yyyy/MM/dd hh:mm:ss",
-            "yyyy-MM-dd hh:mm:ss"};
+            "yyyy/MM/dd HH:mm:ss",
+            "yyyy-MM-dd HH:mm:ss",
+            "yyyy-MM-dd"};
 
 
     private class DateDeserializer implements JsonDeserializer<Date> {

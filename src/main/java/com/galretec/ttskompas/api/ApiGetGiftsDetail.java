@@ -89,12 +89,12 @@ public abstract class ApiGetGiftsDetail extends BaseApi2 {
     }
 
     /**
-     * Tried in order; "hh" is the 12-hour clock field with no AM/PM marker.
+     * Tried in order, timed patterns first; "HH" is the 0-23 hour.
      */
     private static final String[] DATE_FORMATS = new String[] {
-            "yyyy-MM-dd",
-            "yyyy/MM/dd hh:mm:ss",
-            "yyyy-MM-dd hh:mm:ss"};
+            "yyyy/MM/dd HH:mm:ss",
+            "yyyy-MM-dd HH:mm:ss",
+            "yyyy-MM-dd"};
 
 
     private class DateDeserializer implements JsonDeserializer<Date> {

@@ -91,9 +91,9 @@ public abstract class ApiGetPoin extends BaseApi2 {
      * whole response is treated as a failure.
      */
     private static final String[] DATE_FORMATS = new String[] {
-            "yyyy-MM-dd",
-            "yyyy/MM/dd hh:mm:ss",
-            "yyyy-MM-dd hh:mm:ss"};
+            "yyyy/MM/dd HH:mm:ss",
+            "yyyy-MM-dd HH:mm:ss",
+            "yyyy-MM-dd"};
 
 
     private class DateDeserializer implements JsonDeserializer<Date> {

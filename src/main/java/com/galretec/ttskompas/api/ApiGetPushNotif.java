@@ -32,7 +32,7 @@ public abstract class ApiGetPushNotif extends BaseApi2 {
 	protected String rawContent = null;
 	protected String contentRaw = null;
 	private static final String[] DATE_FORMATS = new String[] {
-		"yyyy-MM-dd", "yyyy/MM/dd hh:mm:ss", "yyyy-MM-dd hh:mm:ss"
+		"yyyy/MM/dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"
 	};
 
 	public ApiGetPushNotif(Context context, String deviceid) {
@@ -110,12 +110,11 @@ public abstract class ApiGetPushNotif extends BaseApi2 {
 	private class DateDeserializer implements JsonDeserializer<Date> {
 	    public Date deserialize(JsonElement json, Type typeOF, JsonDeserializationContext context)
 	            throws JsonParseException {
-			// Order matters: "yyyy-MM-dd" comes first and parses only the leading part, so
-			// "2015-03-04 10:20:30" yields midnight of that day.
+			// Order matters: "yyyy-MM-dd" comes last, as it would parse only the date of
+			// "2015-03-04 10:20:30" and yield midnight of that day.
 			for (String format : DATE_FORMATS) {
 		        try {
-		            // A new SimpleDateFormat per attempt, since instances are not thread-safe;
-		            // "hh" is a 1-12 hour field.
+		            // A new SimpleDateFormat per attempt, since instances are not thread-safe.
 		            return new SimpleDateFormat(format).parse(json.getAsString());
 		        } catch (ParseException e) {
 		        }

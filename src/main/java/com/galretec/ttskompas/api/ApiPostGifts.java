@@ -32,7 +32,7 @@ public abstract class ApiPostGifts extends BaseApi2 {
 	protected String rawContent = null;
 	protected String contentRaw = null;
 	private static final String[] DATE_FORMATS = new String[] {
-		"yyyy-MM-dd", "yyyy/MM/dd hh:mm:ss", "yyyy-MM-dd hh:mm:ss"
+		"yyyy/MM/dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"
 	};
 
 	public ApiPostGifts(final Context context, String id_user, String id_tts) {
@@ -106,8 +106,8 @@ public abstract class ApiPostGifts extends BaseApi2 {
 	// Tries each supported date format in turn
 	private class DateDeserializer implements JsonDeserializer<Date> {
 	    /**
-	     * Returns the first format that parses; a prefix match suffices, so a date-time string
-	     * matching "yyyy-MM-dd" loses its time.
+	     * Returns the first format that parses; a prefix match suffices, so "yyyy-MM-dd" comes last
+	     * and a date-time string keeps its time.
 	     */
 	    public Date deserialize(JsonElement json, Type typeOF, JsonDeserializationContext context)
 	            throws JsonParseException {

@@ -29,7 +29,7 @@ public abstract class ApiRegisterDevice extends BaseApi2 {
 	protected String rawContent = null;
 	protected String contentRaw = null;
 	private static final String[] DATE_FORMATS = new String[] {
-		"yyyy-MM-dd", "yyyy/MM/dd hh:mm:ss", "yyyy-MM-dd hh:mm:ss"
+		"yyyy/MM/dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"
 	};
 
 	public ApiRegisterDevice(final Context context, String deviceid, String email, String devregid) {

@@ -32,7 +32,7 @@ public abstract class ApiSendGifts extends BaseApi2 {
 	protected String rawContent = null;
 	protected String contentRaw = null;
 	private static final String[] DATE_FORMATS = new String[] {
-		"yyyy-MM-dd", "yyyy/MM/dd hh:mm:ss", "yyyy-MM-dd hh:mm:ss"
+		"yyyy/MM/dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"
 	};
 
 	public ApiSendGifts(final Context context, String id_user, String id_tts,String gift_sendto) {
@@ -109,8 +109,8 @@ public abstract class ApiSendGifts extends BaseApi2 {
 	// Tries each supported date format in turn
 	private class DateDeserializer implements JsonDeserializer<Date> {
 	    /**
-	     * The first format that parses wins; "yyyy-MM-dd" also accepts date-time strings and drops
-	     * the time.
+	     * The first format that parses wins; "yyyy-MM-dd" comes last, as it also accepts date-time
+	     * strings and drops the time.
 	     */
 	    public Date deserialize(JsonElement json, Type typeOF, JsonDeserializationContext context)
 	            throws JsonParseException {

@@ -3,14 +3,13 @@ package com.galretec.ttskompas.model;
 import java.io.Serializable;
 
 /**
- * The date format constants use "hh", a 12-hour clock, so a pattern built from them drops the
- * AM/PM distinction unless a marker is added.
+ * The date format constants use "HH", the 0-23 hour, so afternoon times keep their hour.
  */
 public class ModelGift implements Serializable {
 
     public static final String DATE_FORMAT_1 = "yyyy-MM-dd";
-    public static final String DATE_FORMAT_2 = "yyyy/MM/dd hh:mm:ss";
-    public static final String DATE_FORMAT_3 = "yyyy-MM-dd hh:mm:ss";
+    public static final String DATE_FORMAT_2 = "yyyy/MM/dd HH:mm:ss";
+    public static final String DATE_FORMAT_3 = "yyyy-MM-dd HH:mm:ss";
 
     private ModelTransaction Transaction ;
     /**

@@ -10,12 +10,11 @@ import java.util.Date;
 public class ModelGiftDetail implements Serializable {
 
     /**
-     * "hh" is a 12-hour clock, so "yyyy-MM-dd hh:mm:ss" cannot tell 01:00 from 13:00 without an
-     * AM/PM field.
+     * "HH" is the 0-23 hour, so "yyyy-MM-dd HH:mm:ss" tells 01:00 from 13:00.
      */
     public static final String DATE_FORMAT_1 = "yyyy-MM-dd";
-    public static final String DATE_FORMAT_2 = "yyyy/MM/dd hh:mm:ss";
-    public static final String DATE_FORMAT_3 = "yyyy-MM-dd hh:mm:ss";
+    public static final String DATE_FORMAT_2 = "yyyy/MM/dd HH:mm:ss";
+    public static final String DATE_FORMAT_3 = "yyyy-MM-dd HH:mm:ss";
 
     private long gift_id;
     private String id_tts;

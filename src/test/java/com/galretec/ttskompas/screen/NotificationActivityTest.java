@@ -91,7 +91,7 @@ public class NotificationActivityTest {
 
         assertEquals("TTS Kompetisi", text(row(rows, 0), R.id.txt_notification_name));
         assertEquals("Selamat datang", text(row(rows, 1), R.id.txt_notification_name));
-        assertTrue(text(row(rows, 1), R.id.txt_notification_date).startsWith("17-August-2025 "));
+        assertEquals("17-August-2025 09:30", text(row(rows, 1), R.id.txt_notification_date)); // the time sent
         idleUntil(() -> ((ImageView) row(rows, 1).findViewById(R.id.img_notification)).getDrawable() instanceof BitmapDrawable);
 
         assertNull(tap(rows, 1));
