@@ -64,9 +64,7 @@ public abstract class GetTTSArsip extends BaseApi {
 			public void onFailure(int codeReturn, Header[] headers, byte[] item,
 					Throwable error) {
 				try {
-					// If item is null the String constructor throws, the catch only prints, and
-					// onFinishAjax is never called.
-					String content = new String(item);
+					String content = item == null ? null : new String(item);
 					AppUtility.logD(endpointApi, "content : " + content);
 					onFinishAjax(false, null);
 				} catch (Exception e) {

@@ -62,8 +62,7 @@ public abstract class GetTTSPremium extends BaseApi {
 			public void onFailure(int codeReturn, Header[] headers, byte[] item,
 					Throwable error) {
 				try {
-					// A null body makes this throw, so no callback fires on that failure path.
-					String content = new String(item);
+					String content = item == null ? null : new String(item);
 					AppUtility.logD(endpointApi, "content : " + content);
 					onFinishAjax(false, null);
 				} catch (Exception e) {

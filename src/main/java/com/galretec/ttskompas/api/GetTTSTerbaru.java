@@ -61,8 +61,7 @@ public abstract class GetTTSTerbaru extends BaseApi {
 			public void onFailure(int codeReturn, Header[] headers, byte[] item,
 					Throwable error) {
 				try {
-					// With a null body the constructor throws and the callback is skipped.
-					String content = new String(item);
+					String content = item == null ? null : new String(item);
 					AppUtility.logD(endpointApi, "content : " + content);
 					onFinishAjax(false, null);
 				} catch (Exception e) {

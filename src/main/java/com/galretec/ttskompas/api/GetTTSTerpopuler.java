@@ -61,8 +61,7 @@ public abstract class GetTTSTerpopuler extends BaseApi {
 			public void onFailure(int codeReturn, Header[] headers, byte[] item,
 					Throwable error) {
 				try {
-					// A null failure body throws here and no callback is made.
-					String content = new String(item);
+					String content = item == null ? null : new String(item);
 					AppUtility.logD(endpointApi, "content : " + content);
 					onFinishAjax(false, null);
 				} catch (Exception e) {

@@ -59,8 +59,7 @@ public abstract class GetVoucherHistory extends BaseApi {
 			public void onFailure(int codeReturn, Header[] headers, byte[] item,
 					Throwable error) {
 				try {
-					// A null body here throws and the callback never runs.
-					String content = new String(item);
+					String content = item == null ? null : new String(item);
 					AppUtility.logD(endpointApi, "content : " + content);
 					onFinishAjax(false, null);
 				} catch (Exception e) {

@@ -54,8 +54,7 @@ public abstract class PostLogin2 extends BaseApi {
             public void onFailure(int codeReturn, Header[] headers, byte[] item,
                                   Throwable error) {
                 try {
-                    // If item is null this throws and onFinishAjax is skipped.
-                    String content = new String(item);
+                    String content = item == null ? null : new String(item);
                     AppUtility.logD(endpointApi, "content : " + content);
                     onFinishAjax(false, null);
                 } catch (Exception e) {

@@ -48,8 +48,7 @@ public abstract class PostRate extends BaseApi {
 			public void onFailure(int codeReturn, Header[] headers, byte[] item,
 					Throwable error) {
 				try {
-					// A null failure body throws and the callback is skipped.
-					String content = new String(item);
+					String content = item == null ? null : new String(item);
 					AppUtility.logD(endpointApi, "content : " + content);
 					onFinishAjax(false);
 				} catch (Exception e) {

@@ -57,9 +57,7 @@ public abstract class Register extends BaseApi {
             @Override
             public void onFailure(int codeReturn, Header[] headers, byte[] item, Throwable error) {
                 try {
-                    // If item is null this throws, is caught below, and onFinishAjax is not called
-                    // at all.
-                    String content = new String(item);
+                    String content = item == null ? null : new String(item);
                     AppUtility.logD(endpointApi, "content : " + content);
                     onFinishAjax(false, null);
                 } catch (Exception e) {

@@ -184,6 +184,10 @@ public class LoginActivity2Test {
         } finally {
             junk.stop(0);
         }
+        View unreadable = TestSupport.latestPopup();
+        submit(login, "budi@example.com", "rahasia123"); // refused: a failure with no body
+        idleUntil(() -> TestSupport.latestPopup() != unreadable);
+        assertEquals("Login gagal, silahkan coba lagi", popupText());
 
         assertFalse(login.isFinishing());
         assertEquals(View.GONE, login.findViewById(R.id.progressBar_login).getVisibility());

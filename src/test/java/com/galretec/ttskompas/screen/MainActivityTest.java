@@ -119,6 +119,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void withTheServerDownEachListStopsLoadingSoThatARefreshTriesAgain() {
+        TestSupport.storedLogin(app, "budi@example.com");
+        server.stop(); // refused: each list fails with no body
+        MainActivity main = openMain();
+        server = TestSupport.startServer();
+        showTab(main, 1);
+        main.findViewById(R.id.button_notification).performClick();
+        idleUntil(() -> !main.listTTSTerpopuler.isEmpty());
+    }
+
+    @Test
     public void theTabsAndTheNewestPuzzleAsOneCard() {
         MainActivity main = openMain();
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
