@@ -68,8 +68,8 @@ public abstract class ApiSendGifts extends BaseApi2 {
 					 											
 					JsonParser jParser = new JsonParser();
 					JsonObject jObj = jParser.parse(contentRaw).getAsJsonObject();					
-					// A missing "GiftList" gives null, so modelGift ends up null while true is
-					// still reported.
+					// A missing "GiftList" gives null, so modelGift ends up null and false is
+					// reported.
 					JsonObject jObj2 = jObj.getAsJsonObject("GiftList");												
 								
 					// Dates are read with DateDeserializer across DATE_FORMATS.
@@ -81,7 +81,7 @@ public abstract class ApiSendGifts extends BaseApi2 {
 				
 					// Success is reported before logging; an exception thrown inside
 					// onFinishRequest goes to the catch and triggers a second call with false.
-					onFinishRequest(true, contentRaw);
+					onFinishRequest(modelGift != null, contentRaw);
 					
 					AppUtility.logD("APIGetRecipeDetil", "JSON = " + jObj2);
 

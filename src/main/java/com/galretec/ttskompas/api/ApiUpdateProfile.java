@@ -53,8 +53,8 @@ public abstract class ApiUpdateProfile extends BaseApi2 {
 					 											
 					JsonParser jParser = new JsonParser();
 					JsonObject jObj = jParser.parse(contentRaw).getAsJsonObject();					
-					// A missing "ProfileView" leaves jObj2 null, so modelProfile is null while
-					// true is still reported.
+					// A missing "ProfileView" leaves jObj2 null, so modelProfile is null and
+					// false is reported.
 					JsonObject jObj2 = jObj.getAsJsonObject("ProfileView");												
 					
 					// No date adapter is registered here, unlike the gift requests.
@@ -64,7 +64,7 @@ public abstract class ApiUpdateProfile extends BaseApi2 {
 				
 					// An exception thrown by the subclass here is caught and followed by a second
 					// call with false.
-					onFinishRequest(true, contentRaw);
+					onFinishRequest(modelProfile != null, contentRaw);
 					
 					AppUtility.logD("APIGetRecipeDetil", "JSON = " + jObj2);
 

@@ -98,7 +98,7 @@ public class MyProfileActivity extends AppCompatActivity {
             @Override
             public void onFinishRequest(boolean success, String response) {
                 progressBar.setVisibility(View.GONE);
-                // A reply without a ProfileView leaves modelProfile null although it reports true.
+                // A reply without a ProfileView leaves modelProfile null and reports false.
                 if (success && modelProfile != null) {
                     showProfile(modelProfile);
                     Toast.makeText(getApplicationContext(), "Profil tersimpan", Toast.LENGTH_SHORT).show();
