@@ -169,9 +169,8 @@ public class BoardControl {
             for (int j = 0; j < board[i].length; j++) {
                 Tile currTile = board[i][j];
                 if (currTile != null) {
-                    // Compares with == rather than equals, so only the very same string objects
-                    // match here.
-                    if (currTile.getLetter() == "" || currTile.getLetter() == " ") {
+                    // A blank or a space counts as an empty cell.
+                    if (currTile.getLetter().equals("") || currTile.getLetter().equals(" ")) {
                         row += "-";
                     }
                     else {

@@ -172,9 +172,8 @@ public class BoardControlFromNotification {
             for (int j = 0; j < board[i].length; j++) {
                 TileFromNotification currTile = board[i][j];
                 if (currTile != null) {
-                    // Reference comparison: only the identical string instances count as empty
-                    // here.
-                    if (currTile.getLetter() == "" || currTile.getLetter() == " ") {
+                    // A blank or a space counts as an empty cell.
+                    if (currTile.getLetter().equals("") || currTile.getLetter().equals(" ")) {
                         row += "-";
                     }
                     else {

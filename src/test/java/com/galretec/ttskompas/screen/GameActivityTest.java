@@ -524,6 +524,7 @@ public class GameActivityTest {
         type(game.get(), 12, 9, "g");
         type(game.get(), 12, 9, "");
         type(game.get(), 14, 10, "a");
+        type(game.get(), 5, 0, " "); // a space keeps the cell empty: "-"
         leave(game);
         String dashes = "---------------";
         String[] columns = {"K" + dashes.substring(1), dashes, dashes, "--D" + dashes.substring(3), dashes, dashes, dashes,
