@@ -363,17 +363,17 @@ public class Tile extends FrameLayout {
     }
 
     @Override
-    public void setEnabled(boolean isLocked) {
-        this.isLocked = isLocked;
-        textViewLetter.setEnabled(isLocked);
-        textViewLetter.setFocusable(isLocked);
-        super.setEnabled(isLocked);
+    public void setEnabled(boolean enabled) {
+        this.isLocked = !enabled;
+        textViewLetter.setEnabled(enabled);
+        textViewLetter.setFocusable(enabled);
+        super.setEnabled(enabled);
     }
 
     @Override
     @ViewDebug.ExportedProperty
     public boolean isEnabled() {
-        return this.isLocked;
+        return !this.isLocked;
     }
 
 

@@ -384,9 +384,9 @@ public class TileFromNotification extends FrameLayout {
 
 	@Override
 	public void setEnabled(boolean value) {
-		// isLocked follows the enabled value directly, and isEnabled returns it; listeners skip
-		// all work while it is true.
-		isLocked = value;
+		// A disabled tile is locked, and isEnabled returns the opposite; listeners skip all work
+		// while it is locked.
+		isLocked = !value;
 		textViewLetter.setEnabled(value);
 		textViewLetter.setFocusable(value);
 		super.setEnabled(value);
@@ -394,6 +394,6 @@ public class TileFromNotification extends FrameLayout {
 
 	@ViewDebug.ExportedProperty
 	public boolean isEnabled() {
-		return isLocked;
+		return !isLocked;
 	}
 }
