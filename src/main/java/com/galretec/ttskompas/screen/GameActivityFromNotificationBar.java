@@ -106,7 +106,7 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
     private final int interval = 1000;
     private Handler handler = new Handler();
     /**
-     * Reschedules itself every interval whatever the state, so the loop never stops once started.
+     * Reschedules itself every interval whatever the state, until onDestroy takes it off the queue.
      * It adds a second only while timerActive is true and textTimer exists, and pausing just stops
      * the counting.
      */
@@ -571,6 +571,7 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
         // The ad bitmap is recycled and the view cleared so the pixel memory is freed with the
         // activity.
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         if (adsView != null) {
             Drawable d = adsView.getDrawable();
             if (d instanceof BitmapDrawable) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -24,7 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -88,5 +92,20 @@ public class ByPassActivityTest {
 
         assertEquals(MainActivity.class.getName(), byPass("999").getComponent().getClassName());
         assertEquals("TTS gagal diunduh, silahkan cek koneksi internet anda", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Slip: the timer's runnable stayed on the main looper, for ever, after a timed game was left. */
+    @Test
+    public void aLeftTimedGameLeavesNoTimerRunning() {
+        ActivityController<GameActivityFromNotificationBar> game =
+                Robolectric.buildActivity(GameActivityFromNotificationBar.class, byPass("101")).setup();
+        TestSupport.idleFor(100);
+        GameActivityTest.answer(R.id.popup_button_kiri);
+        GameActivityTest.tick(2);
+        assertEquals("00:02", ((TextView) game.get().findViewById(R.id.text_time)).getText().toString());
+        game.get().findViewById(R.id.button_back).performClick();
+        game.pause().stop().destroy();
+        GameActivityTest.tick(5);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
