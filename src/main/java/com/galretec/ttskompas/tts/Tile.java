@@ -183,10 +183,10 @@ public class Tile extends FrameLayout {
                     }
                     isCancelDel = false;
                 } else {
-                    // The letter is upper-cased and stored directly, and true consumes the event
-                    // so the EditText does not insert it again.
+                    // The letter of a key press (its down event) is upper-cased and stored
+                    // directly, and true consumes the event so the EditText does not insert it again.
                     char letter = (char) event.getUnicodeChar();
-                    if (allowedLetter.contains("" + letter)) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && allowedLetter.contains("" + letter)) {
                         String aa = "" + letter;
                         textViewLetter.setText(aa.toUpperCase());
                         currentLetter = "" + aa.toUpperCase();

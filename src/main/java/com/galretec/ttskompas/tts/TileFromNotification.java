@@ -162,11 +162,11 @@ public class TileFromNotification extends FrameLayout {
 						isCancelDel = false;
 					}
 				} else {
-					// Letters typed on a hardware key are consumed here and written directly,
-					// replacing the current letter; anything outside allowedLetter falls through
-					// to the EditText.
+					// Letters typed on a hardware key are consumed here and written directly on
+					// the key's down event, replacing the current letter; anything outside
+					// allowedLetter falls through to the EditText.
 					char letter = (char) event.getUnicodeChar();
-					if (allowedLetter.contains("" + letter)) {
+					if (event.getAction() == KeyEvent.ACTION_DOWN && allowedLetter.contains("" + letter)) {
 						textViewLetter.setText(("" + letter).toUpperCase());
 						currentLetter = "" + ("" + letter).toUpperCase();
 						return true;

@@ -329,6 +329,17 @@ public class GameActivityTest {
         assertSame(tile(game, 2, 0), game.boardControl.focusedTile);
     }
 
+    /** Slip: a letter key's up event wrote the letter again, into the next cell. */
+    @Test
+    public void aLetterKeyOfAKeyboardFillsOneCell() {
+        GameActivity game = fromCard(main()).get();
+        answer(R.id.popup_button_kanan);
+        tapCell(game, 1, 0);
+        press(game, KeyEvent.KEYCODE_O);
+        press(game, KeyEvent.KEYCODE_M);
+        assertEquals("OM..", letters(game, 0, 1, 4));
+    }
+
     @Test
     public void theClueTabsListTheCluesAndOpenTheBoardOnTheTappedOne() {
         GameActivity game = fromCard(main()).get();
