@@ -304,8 +304,8 @@ public class GameActivity extends AppCompatActivity implements
                                 popupWindow.dismiss();
                             }
                             startActivity(submitpage);
-                            // This activity finishes after handing off to the submit screen. The
-                            // menu "cek" path below does not finish.
+                            // This activity finishes after handing off to the submit screen, as
+                            // the menu "cek" path below does.
                             finish();
                         }
                     });
@@ -719,8 +719,8 @@ public class GameActivity extends AppCompatActivity implements
             popupWindow.setOutsideTouchable(true);
             popupWindow.setFocusable(true);
 
-            // Each check counts as a trial, just as with the submit button. This path does not
-            // save the model.
+            // Each check counts as a trial, just as with the submit button. The check does not
+            // save the model; sending does.
             GameManager.getInstance(getApplicationContext()).getCurrTTS().setTrial(GameManager.getInstance(getApplicationContext()).getCurrTTS().getTrial()+1);
 
             if (boardControl.cekJawaban()) {
@@ -745,6 +745,14 @@ public class GameActivity extends AppCompatActivity implements
 
                         @Override
                         public void onClick(View arg0) {
+                            // Sending marks the TTS complete, stops the timer and records the
+                            // answers and time, as the submit button does.
+                            TTSDBModel currtts = GameManager.getInstance(getApplicationContext()).getCurrTTS();
+                            currtts.setComplete(true);
+                            timerActive = false;
+                            currtts.setJawaban(boardControl.getRecordJawaban());
+                            currtts.setTime_record(elapsedTimeSecond);
+                            currtts.save();
                             Intent submitpage = new Intent(GameActivity.this, SubmitActivityFromNotification.class);
                             Bundle b = new Bundle();
                             b.putInt("time", elapsedTimeSecond);
@@ -756,6 +764,7 @@ public class GameActivity extends AppCompatActivity implements
                                 popupWindow.dismiss();
                             }
                             startActivity(submitpage);
+                            finish();
                         }
                     });
                 } else {

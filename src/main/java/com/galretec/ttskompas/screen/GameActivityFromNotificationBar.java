@@ -310,8 +310,8 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
                                 popupWindow.dismiss();
                             }
                             startActivity(submitpage);
-                            // This activity finishes after handing off to the submit screen. The
-                            // menu "cek" path below does not finish.
+                            // This activity finishes after handing off to the submit screen, as
+                            // the menu "cek" path below does.
                             finish();
                         }
                     });
@@ -746,8 +746,8 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
             popupWindow.setOutsideTouchable(true);
             popupWindow.setFocusable(true);
 
-            // Each check counts as a trial, just as with the submit button. This path does not
-            // save the model.
+            // Each check counts as a trial, just as with the submit button. The check does not
+            // save the model; sending does.
             GameManager.getInstance(getApplicationContext()).getCurrTTS().setTrial(GameManager.getInstance(getApplicationContext()).getCurrTTS().getTrial()+1);
 
             if (boardControl.cekJawaban()) {
@@ -772,6 +772,14 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
 
                         @Override
                         public void onClick(View arg0) {
+                            // Sending marks the TTS complete, stops the timer and records the
+                            // answers and time, as the submit button does.
+                            TTSDBModel currtts = GameManager.getInstance(getApplicationContext()).getCurrTTS();
+                            currtts.setComplete(true);
+                            timerActive = false;
+                            currtts.setJawaban(boardControl.getRecordJawaban());
+                            currtts.setTime_record(elapsedTimeSecond);
+                            currtts.save();
                             Intent submitpage = new Intent(GameActivityFromNotificationBar.this, SubmitActivityFromNotification.class);
                             Bundle b = new Bundle();
                             b.putInt("time", elapsedTimeSecond);
@@ -783,6 +791,7 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
                                 popupWindow.dismiss();
                             }
                             startActivity(submitpage);
+                            finish();
                         }
                     });
                 } else {

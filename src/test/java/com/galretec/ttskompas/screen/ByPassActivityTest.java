@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -107,5 +108,31 @@ public class ByPassActivityTest {
         game.pause().stop().destroy();
         GameActivityTest.tick(5);
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    /** Slip: a right timed answer sent from the menu's check was not recorded, and the game stayed open to send it again. */
+    @Test
+    public void aRightTimedAnswerSentFromTheMenuIsRecordedAndEndsTheGame() {
+        GameActivityFromNotificationBar game =
+                Robolectric.buildActivity(GameActivityFromNotificationBar.class, byPass("101")).setup().get();
+        TestSupport.idleFor(100);
+        GameActivityTest.answer(R.id.popup_button_kiri);
+        String[] rows = GameActivityTest.SOLVED_101;
+        for (int r = 0; r < rows.length; r++)
+            for (int c = 0; c < rows[r].length(); c++)
+                if (rows[r].charAt(c) != ' ') {
+                    EditText cell = (EditText) game.boardControl.board[c][r].getChildAt(0);
+                    if (!cell.isFocused())
+                        GameActivityTest.tap(cell);
+                    cell.setText(rows[r].substring(c, c + 1));
+                }
+        GameActivityTest.tick(4);
+        game.findViewById(R.id.imageButton_menu).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.item_cek, 0);
+        GameActivityTest.answer(R.id.popup_button_kanan);
+        TTSDBModel played = GameActivityTest.saved("101");
+        assertTrue(played.isComplete());
+        assertEquals(4, played.getTime_record());
+        assertTrue(game.isFinishing());
     }
 }
