@@ -26,7 +26,7 @@ public class GameManager
     public static final String PREFS_DELKEY = "delkey";
     public static final String PREFS_ABOUT = "about";
     public static final String PREFS_CURRTTS = "currtts";
-    private static GameManager instance = null;
+    private static volatile GameManager instance = null;
     private TTSDBModel currTTS;
     private boolean isLogin = false;
 

@@ -396,18 +396,18 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
 
     /**
      * Builds "year-MM-dd%20HH:mm:ss" from android.text.format.Time, with the space
-     * percent-encoded. Month is taken exactly as Time gives it.
+     * percent-encoded. Time counts months from 0, so one is added.
      */
     public static String getTimeStamp() {
         Time now = new Time();
         now.setToNow();
-        String sMonth = now.month + "";
+        String sMonth = (now.month + 1) + "";
         String sDate = now.monthDay + "";
         String sHour = now.hour + "";
         String sMinute = now.minute + "";
         String sSecond = now.second + "";
-        if (now.month < 10) {
-            sMonth = "0" + now.month;
+        if (now.month + 1 < 10) {
+            sMonth = "0" + (now.month + 1);
         }
         if (now.monthDay < 10) {
             sDate = "0" + now.monthDay;
@@ -1220,9 +1220,10 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
         int ypos = tile.getTop();
         Rect scrollBoundsV = new Rect();
         scrollView_vertical.getDrawingRect(scrollBoundsV);
+        Rect visibleV = new Rect();
         // getLocalVisibleRect returns false when the tile is fully off screen. A visible height
         // smaller than the tile means it is partly clipped.
-        if (!tile.getLocalVisibleRect(scrollBoundsV) || scrollBoundsV.height() < tile.getHeight()) {
+        if (!tile.getLocalVisibleRect(visibleV) || visibleV.height() < tile.getHeight()) {
             if (ypos < scrollBoundsV.top) {
                 ypos = ypos - 20 >= 0 ? ypos - 20 : ypos;
             } else if (tile.getBottom() > scrollBoundsV.bottom) {
@@ -1233,7 +1234,8 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
 
         Rect scrollBoundsH = new Rect();
         scrollView_horizontal.getDrawingRect(scrollBoundsH);
-        if (!tile.getLocalVisibleRect(scrollBoundsH) || scrollBoundsH.width() < tile.getWidth()) {
+        Rect visibleH = new Rect();
+        if (!tile.getLocalVisibleRect(visibleH) || visibleH.width() < tile.getWidth()) {
             if (xpos < scrollBoundsH.left) {
                 xpos = xpos - 20 >= 0 ? xpos - 20 : xpos;
             } else if (tile.getRight() > scrollBoundsH.right) {
