@@ -106,7 +106,7 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
     private final int interval = 1000;
     private Handler handler = new Handler();
     /**
-     * Reschedules itself every interval whatever the state, so the loop never stops once started.
+     * Reschedules itself every interval whatever the state, until onDestroy takes it off the queue.
      * It adds a second only while timerActive is true and textTimer exists, and pausing just stops
      * the counting.
      */
@@ -310,8 +310,8 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
                                 popupWindow.dismiss();
                             }
                             startActivity(submitpage);
-                            // This activity finishes after handing off to the submit screen. The
-                            // menu "cek" path below does not finish.
+                            // This activity finishes after handing off to the submit screen, as
+                            // the menu "cek" path below does.
                             finish();
                         }
                     });
@@ -396,18 +396,18 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
 
     /**
      * Builds "year-MM-dd%20HH:mm:ss" from android.text.format.Time, with the space
-     * percent-encoded. Month is taken exactly as Time gives it.
+     * percent-encoded. Time counts months from 0, so one is added.
      */
     public static String getTimeStamp() {
         Time now = new Time();
         now.setToNow();
-        String sMonth = now.month + "";
+        String sMonth = (now.month + 1) + "";
         String sDate = now.monthDay + "";
         String sHour = now.hour + "";
         String sMinute = now.minute + "";
         String sSecond = now.second + "";
-        if (now.month < 10) {
-            sMonth = "0" + now.month;
+        if (now.month + 1 < 10) {
+            sMonth = "0" + (now.month + 1);
         }
         if (now.monthDay < 10) {
             sDate = "0" + now.monthDay;
@@ -571,6 +571,7 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
         // The ad bitmap is recycled and the view cleared so the pixel memory is freed with the
         // activity.
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         if (adsView != null) {
             Drawable d = adsView.getDrawable();
             if (d instanceof BitmapDrawable) {
@@ -745,8 +746,8 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
             popupWindow.setOutsideTouchable(true);
             popupWindow.setFocusable(true);
 
-            // Each check counts as a trial, just as with the submit button. This path does not
-            // save the model.
+            // Each check counts as a trial, just as with the submit button. The check does not
+            // save the model; sending does.
             GameManager.getInstance(getApplicationContext()).getCurrTTS().setTrial(GameManager.getInstance(getApplicationContext()).getCurrTTS().getTrial()+1);
 
             if (boardControl.cekJawaban()) {
@@ -771,6 +772,14 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
 
                         @Override
                         public void onClick(View arg0) {
+                            // Sending marks the TTS complete, stops the timer and records the
+                            // answers and time, as the submit button does.
+                            TTSDBModel currtts = GameManager.getInstance(getApplicationContext()).getCurrTTS();
+                            currtts.setComplete(true);
+                            timerActive = false;
+                            currtts.setJawaban(boardControl.getRecordJawaban());
+                            currtts.setTime_record(elapsedTimeSecond);
+                            currtts.save();
                             Intent submitpage = new Intent(GameActivityFromNotificationBar.this, SubmitActivityFromNotification.class);
                             Bundle b = new Bundle();
                             b.putInt("time", elapsedTimeSecond);
@@ -782,6 +791,7 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
                                 popupWindow.dismiss();
                             }
                             startActivity(submitpage);
+                            finish();
                         }
                     });
                 } else {
@@ -1210,9 +1220,10 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
         int ypos = tile.getTop();
         Rect scrollBoundsV = new Rect();
         scrollView_vertical.getDrawingRect(scrollBoundsV);
+        Rect visibleV = new Rect();
         // getLocalVisibleRect returns false when the tile is fully off screen. A visible height
         // smaller than the tile means it is partly clipped.
-        if (!tile.getLocalVisibleRect(scrollBoundsV) || scrollBoundsV.height() < tile.getHeight()) {
+        if (!tile.getLocalVisibleRect(visibleV) || visibleV.height() < tile.getHeight()) {
             if (ypos < scrollBoundsV.top) {
                 ypos = ypos - 20 >= 0 ? ypos - 20 : ypos;
             } else if (tile.getBottom() > scrollBoundsV.bottom) {
@@ -1223,7 +1234,8 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
 
         Rect scrollBoundsH = new Rect();
         scrollView_horizontal.getDrawingRect(scrollBoundsH);
-        if (!tile.getLocalVisibleRect(scrollBoundsH) || scrollBoundsH.width() < tile.getWidth()) {
+        Rect visibleH = new Rect();
+        if (!tile.getLocalVisibleRect(visibleH) || visibleH.width() < tile.getWidth()) {
             if (xpos < scrollBoundsH.left) {
                 xpos = xpos - 20 >= 0 ? xpos - 20 : xpos;
             } else if (tile.getRight() > scrollBoundsH.right) {

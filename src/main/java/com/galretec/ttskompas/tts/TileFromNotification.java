@@ -162,11 +162,11 @@ public class TileFromNotification extends FrameLayout {
 						isCancelDel = false;
 					}
 				} else {
-					// Letters typed on a hardware key are consumed here and written directly,
-					// replacing the current letter; anything outside allowedLetter falls through
-					// to the EditText.
+					// Letters typed on a hardware key are consumed here and written directly on
+					// the key's down event, replacing the current letter; anything outside
+					// allowedLetter falls through to the EditText.
 					char letter = (char) event.getUnicodeChar();
-					if (allowedLetter.contains("" + letter)) {
+					if (event.getAction() == KeyEvent.ACTION_DOWN && allowedLetter.contains("" + letter)) {
 						textViewLetter.setText(("" + letter).toUpperCase());
 						currentLetter = "" + ("" + letter).toUpperCase();
 						return true;
@@ -384,9 +384,9 @@ public class TileFromNotification extends FrameLayout {
 
 	@Override
 	public void setEnabled(boolean value) {
-		// isLocked follows the enabled value directly, and isEnabled returns it; listeners skip
-		// all work while it is true.
-		isLocked = value;
+		// A disabled tile is locked, and isEnabled returns the opposite; listeners skip all work
+		// while it is locked.
+		isLocked = !value;
 		textViewLetter.setEnabled(value);
 		textViewLetter.setFocusable(value);
 		super.setEnabled(value);
@@ -394,6 +394,6 @@ public class TileFromNotification extends FrameLayout {
 
 	@ViewDebug.ExportedProperty
 	public boolean isEnabled() {
-		return isLocked;
+		return !isLocked;
 	}
 }
