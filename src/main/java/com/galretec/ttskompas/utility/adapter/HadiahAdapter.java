@@ -135,13 +135,16 @@ public class HadiahAdapter extends RecyclerView.Adapter<HadiahAdapter.ViewHolder
             title.setText(model.getTitle());
             description.setText(model.getDescription());
             String url = model.getImageUrl();
-            // A new download starts on every bind, and a late result can land in a holder that has
-            // since been rebound to another row.
+            // A new download starts on every bind. Until it ends the row shows the placeholder, and
+            // a late result of an earlier bind (the image is tagged with another item by then) is
+            // recycled unseen.
+            image.setImageResource(R.drawable.placeholder_image);
+            image.setTag(model);
             ImageDownloader imageDownloader = new ImageDownloader(url, context,
                     new ImageDownloader.OnImageFinishDownload() {
                         @Override
                         public void onFinish(Bitmap result, int returnCode) {
-                            if (result != null) {
+                            if (result != null && image.getTag() == model) {
                                 image.setImageBitmap(result);
                             } else {
                                 if (result != null) {

@@ -68,6 +68,8 @@ public class HadiahKompetisiAdapter extends RecyclerView.Adapter<HadiahKompetisi
         holder.txt_gift_name.setText(itemGift.getName());
         holder.txt_gift_desc.setText(itemGift.getDescription());
 
+        // The earlier gift's picture goes, also when this gift has no image or its download fails.
+        holder.img_item_hadiah.setImageResource(R.drawable.placeholder_image);
         if (holder.imgUrl != null) {
             ImageDownloader imageDownloader = new ImageDownloader(
                     holder.imgUrl, context,

@@ -64,6 +64,9 @@ public class NotificationAdapter extends  RecyclerView.Adapter<NotificationAdapt
         // A null entry leaves the holder's old text and image in place.
         if (itemNotif != null) {
             holder.imgUrl = itemNotif.getMsg_imageuri();
+            // The earlier message's picture goes, also when this one has no image or its download
+            // fails.
+            holder.img_notification.setImageResource(R.drawable.placeholder_image);
             if (holder.imgUrl != null) {
                 ImageDownloader imageDownloader = new ImageDownloader(
                         holder.imgUrl, context,

@@ -140,12 +140,14 @@ public class RedeemAdapter extends RecyclerView.Adapter<RedeemAdapter.ViewHolder
             }
 
             String url  = redeemModel.getImageUrl();
-            // No binding check is done here, so if this holder is reused before the download ends,
-            // the image may appear on the wrong row.
+            // Until this bind's download ends the row shows the placeholder; a late result of an
+            // earlier bind (the image is tagged with another item by then) is recycled unseen.
+            image.setImageResource(R.drawable.placeholder_image);
+            image.setTag(redeemModel);
             ImageDownloader imageDownloader  = new ImageDownloader(url, context, new ImageDownloader.OnImageFinishDownload(){
                 @Override
                 public void onFinish(Bitmap result, int returnCode) {
-                    if(result!=null){
+                    if(result!=null && image.getTag()==redeemModel){
                         image.setImageBitmap(result);
                     }else{
                         if(result!=null){

@@ -82,6 +82,8 @@ public class TukarPoinAdapter extends RecyclerView.Adapter<TukarPoinAdapter.MyVi
         holder.btn_tukar_poin.setText(itemGift.getUser_point_button_message());
 
         //Pengaturan Gambar
+        // The earlier item's picture goes, also when this item has no image or its download fails.
+        holder.img_item_hadiah.setImageResource(R.drawable.placeholder_image);
         if(holder.imgUrl!=null){
             ImageDownloader imageDownloader  = new ImageDownloader(holder.imgUrl, context, new ImageDownloader.OnImageFinishDownload(){
                 @Override
