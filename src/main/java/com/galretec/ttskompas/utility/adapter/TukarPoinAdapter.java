@@ -106,12 +106,14 @@ public class TukarPoinAdapter extends RecyclerView.Adapter<TukarPoinAdapter.MyVi
             imageDownloader.execute();
         }
 
+        // A reused holder starts again from the layout's button, with no redeem handler.
+        holder.btn_tukar_poin.setBackgroundResource(R.drawable.button_green);
+        holder.btn_tukar_poin.setOnClickListener(null);
         //Set button untuk point kurang
         if(itemGift.getUser_point_button_message().equals("POINT KURANG") && holder.identity==identiti){
             holder.btn_tukar_poin.setBackgroundColor(context.getResources().getColor(R.color.abumuda_kompas));
         }
-        // Only the exact text TUKAR attaches a redeem handler, and a reused holder keeps any
-        // handler set by an earlier bind.
+        // Only the exact text TUKAR attaches a redeem handler.
         if(itemGift.getUser_point_button_message().equals("TUKAR") && holder.identity==identiti){
             holder.btn_tukar_poin.setOnClickListener(new View.OnClickListener() {
                 @Override
