@@ -280,10 +280,13 @@ public class MainArsipFragment extends Fragment {
           					        	}
           					        		 
           					        activity.mSectionsPagerAdapter.terunduhFragment.setData(activity.listTTSTerunduh);
+          			        		 	// Only while the downloaded tab is added (not once the screen has closed).
+          			        		 	if (activity.mSectionsPagerAdapter.terunduhFragment.isAdded()) {
           			        		 	FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
           			        				ft.detach(activity.mSectionsPagerAdapter.terunduhFragment);
           			        				ft.attach(activity.mSectionsPagerAdapter.terunduhFragment);
-          			        				ft.commit();
+          			        				ft.commitAllowingStateLoss();
+          			        		 	}
           			        			ImageView thumbnail = (ImageView) v.findViewById(R.id.imageView1);
           			        			if (listData.getId_tts().equalsIgnoreCase("TTS GIFT")) {
           			        				thumbnail.setImageResource(R.drawable.ico_board_play_kompetisi);
@@ -399,10 +402,13 @@ public class MainArsipFragment extends Fragment {
       					        	}
       					        		 
       					        activity.mSectionsPagerAdapter.terunduhFragment.setData(activity.listTTSTerunduh);
+      			        		 	// Only while the downloaded tab is added (not once the screen has closed).
+      			        		 	if (activity.mSectionsPagerAdapter.terunduhFragment.isAdded()) {
       			        		 	FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
       			        				ft.detach(activity.mSectionsPagerAdapter.terunduhFragment);
       			        				ft.attach(activity.mSectionsPagerAdapter.terunduhFragment);
-      			        				ft.commit();
+      			        				ft.commitAllowingStateLoss();
+      			        		 	}
       			        			ImageView thumbnail = (ImageView) v.findViewById(R.id.imageView1);
       			        			if (listData.getId_tts().equalsIgnoreCase("TTS GIFT")) {
       			        				thumbnail.setImageResource(R.drawable.ico_board_play_kompetisi);
@@ -428,7 +434,9 @@ public class MainArsipFragment extends Fragment {
             	    		        gameManager.setCurrTTS(entry);
 
             	    		        Intent gamepage = new Intent(activity, GameActivity.class);
-            	    		        startActivity(gamepage);
+            	    		        // Not once the screen has closed: the fragment has no activity then.
+            	    		        if (getActivity() != null)
+            	    		        	startActivity(gamepage);
 				                }
 			                }
 

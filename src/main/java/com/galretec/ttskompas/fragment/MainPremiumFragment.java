@@ -315,7 +315,7 @@ public class MainPremiumFragment extends Fragment{
 											ft.detach(
 													activity.mSectionsPagerAdapter.terunduhFragment)
 													.attach(activity.mSectionsPagerAdapter.terunduhFragment)
-													.commit();
+													.commitAllowingStateLoss();
 										}
 										((ImageView) v
 												.findViewById(R.id.imageView1))
@@ -443,7 +443,9 @@ public class MainPremiumFragment extends Fragment{
 									// starts.
 									GameManager.getInstance(activity.getApplicationContext()).setCurrTTS(entry);
 									Intent gamepage = new Intent(activity, GameActivity.class);
-									startActivity(gamepage);
+									// Not once the screen has closed: the fragment has no activity then.
+									if (getActivity() != null)
+										startActivity(gamepage);
 								}
 							}
 						};

@@ -293,7 +293,7 @@ public class MainTerbaruFragment extends Fragment {
                                             final FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
                                             ft.detach(activity.mSectionsPagerAdapter.terunduhFragment);
                                             ft.attach(activity.mSectionsPagerAdapter.terunduhFragment);
-                                            ft.commit();
+                                            ft.commitAllowingStateLoss();
                                         }
                                         ImageView thumbnail = (ImageView) v.findViewById(R.id.imageView1);
 
@@ -418,7 +418,7 @@ public class MainTerbaruFragment extends Fragment {
                                         final FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
                                         ft.detach(activity.mSectionsPagerAdapter.terunduhFragment);
                                         ft.attach(activity.mSectionsPagerAdapter.terunduhFragment);
-                                        ft.commit();
+                                        ft.commitAllowingStateLoss();
                                     }
 
                                     ImageView thumbnail = (ImageView) v.findViewById(R.id.imageView1);
@@ -446,7 +446,9 @@ public class MainTerbaruFragment extends Fragment {
                                     // download.
                                     GameManager.getInstance(activity.getApplicationContext()).setCurrTTS(entry);
                                     Intent gamepage = new Intent(activity , GameActivity.class);
-                                    startActivity(gamepage);
+                                    // Not once the screen has closed: the fragment has no activity then.
+                                    if (getActivity() != null)
+                                        startActivity(gamepage);
                                 }
                             }
                         };

@@ -280,10 +280,13 @@ public class MainTerpopulerFragment extends Fragment{
 										}
 										
 										activity.mSectionsPagerAdapter.terunduhFragment.setData(activity.listTTSTerunduh);
-										FragmentTransaction ft = MainTerpopulerFragment.this.activity.getSupportFragmentManager().beginTransaction();
-										ft.detach(activity.mSectionsPagerAdapter.terunduhFragment);
-										ft.attach(activity.mSectionsPagerAdapter.terunduhFragment);							
-										ft.commit();
+										// Only while the downloaded tab is added (not once the screen has closed).
+										if (activity.mSectionsPagerAdapter.terunduhFragment.isAdded()) {
+											FragmentTransaction ft = MainTerpopulerFragment.this.activity.getSupportFragmentManager().beginTransaction();
+											ft.detach(activity.mSectionsPagerAdapter.terunduhFragment);
+											ft.attach(activity.mSectionsPagerAdapter.terunduhFragment);							
+											ft.commitAllowingStateLoss();
+										}
 										
 										ImageView thumbnail = (ImageView)v.findViewById(R.id.imageView1);
 										
@@ -404,10 +407,13 @@ public class MainTerpopulerFragment extends Fragment{
 									}
 									
 									activity.mSectionsPagerAdapter.terunduhFragment.setData(activity.listTTSTerunduh);
-									FragmentTransaction ft = MainTerpopulerFragment.this.activity.getSupportFragmentManager().beginTransaction();
-									ft.detach(activity.mSectionsPagerAdapter.terunduhFragment);
-									ft.attach(activity.mSectionsPagerAdapter.terunduhFragment);							
-									ft.commit();
+									// Only while the downloaded tab is added (not once the screen has closed).
+									if (activity.mSectionsPagerAdapter.terunduhFragment.isAdded()) {
+										FragmentTransaction ft = MainTerpopulerFragment.this.activity.getSupportFragmentManager().beginTransaction();
+										ft.detach(activity.mSectionsPagerAdapter.terunduhFragment);
+										ft.attach(activity.mSectionsPagerAdapter.terunduhFragment);							
+										ft.commitAllowingStateLoss();
+									}
 									
 									ImageView thumbnail = (ImageView)v.findViewById(R.id.imageView1);
 									
@@ -430,7 +436,9 @@ public class MainTerpopulerFragment extends Fragment{
 									GameManager.getInstance(activity.getApplicationContext()).setCurrTTS(entry);
 									
 									Intent gamepage = new Intent(activity, GameActivity.class);
-									startActivity(gamepage);
+									// Not once the screen has closed: the fragment has no activity then.
+									if (getActivity() != null)
+										startActivity(gamepage);
 								}
 								
 							}

@@ -5,16 +5,20 @@ import static com.galretec.ttskompas.screen.MainActivityTest.openMain;
 import static com.galretec.ttskompas.screen.MainActivityTest.resourceOf;
 import static com.galretec.ttskompas.screen.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
 import com.galretec.ttskompas.GameManager;
 import com.galretec.ttskompas.R;
+import com.activeandroid.query.Select;
 import com.galretec.ttskompas.TestSupport;
 import com.galretec.ttskompas.model.TTSDBModel;
 import com.galretec.ttskompas.screen.GameActivity;
 import com.galretec.ttskompas.screen.MainActivity;
+import com.galretec.ttskompas.screen.MainActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -65,5 +70,15 @@ public class MainTerbaruFragmentTest {
         current = GameManager.getInstance(RuntimeEnvironment.getApplication()).getCurrTTS();
         assertEquals("101", current.getID());
         assertEquals(10, current.getDetail().getQuestions().size());
+    }
+
+    @Test
+    public void aDownloadRepliedAfterMainClosedIsStoredAndOpensNoGame() {
+        ActivityController<MainActivity> main = MainActivityTest.startMain();
+        main.get().mSectionsPagerAdapter.terbaruFragment.getView().findViewById(R.id.container_root).performClick();
+        main.pause().stop().destroy();
+        idleUntil(() -> server.downloads("101") == 13);
+        assertNotNull(new Select().from(TTSDBModel.class).where("ttsid = ?", "101").executeSingle());
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 }

@@ -19,12 +19,14 @@ import com.galretec.ttskompas.model.Question;
 import com.galretec.ttskompas.model.TTSDBModel;
 import com.galretec.ttskompas.model.TTSModel;
 import com.galretec.ttskompas.screen.MainActivity;
+import com.galretec.ttskompas.screen.MainActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -67,5 +69,24 @@ public class MainTerpopulerFragmentTest {
         showTab(main, 2);
         assertEquals(1, grid(main.mSectionsPagerAdapter.terunduhFragment).getCount());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void downloadsRepliedAfterTheUserLeftOrClosedMainAreStored() {
+        ActivityController<MainActivity> left = MainActivityTest.startMain();
+        showTab(left.get(), 1);
+        grid(left.get().mSectionsPagerAdapter.terpopulerFragment).getChildAt(0).findViewById(R.id.imageView1).performClick();
+        left.pause().stop();   // 102's thumbnail, then Home
+        idleUntil(() -> server.downloads("102") == 49);
+        assertEquals("102", ids(left.get().listTTSTerunduh));
+
+        ActivityController<MainActivity> closed = MainActivityTest.startMain();
+        showTab(closed.get(), 1);
+        int before = server.downloads("103");
+        grid(closed.get().mSectionsPagerAdapter.terpopulerFragment).getChildAt(1).performClick();
+        closed.pause().stop().destroy();   // 103's row, then Back
+        idleUntil(() -> server.downloads("103") == before + 1);
+        assertEquals("102,103", ids(closed.get().listTTSTerunduh));
+        assertNull(shadowOf(closed.get()).getNextStartedActivity());
     }
 }

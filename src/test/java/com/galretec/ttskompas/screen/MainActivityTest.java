@@ -29,8 +29,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -62,6 +64,16 @@ public class MainActivityTest {
         MainActivity main = TestSupport.openMain();
         idleUntil(() -> !main.progressBar_terbaru_show && !main.progressBar_terpopuler_show
                 && !main.progressBar_arsip_show && !main.progressBar_premium_show);
+        return main;
+    }
+
+    /** As openMain, with the controller that can stop or destroy MainActivity, as leaving it does. */
+    public static ActivityController<MainActivity> startMain() {
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        home.findViewById(R.id.button_start).performClick();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        idleUntil(() -> !main.get().progressBar_terbaru_show && !main.get().progressBar_terpopuler_show);
         return main;
     }
 
