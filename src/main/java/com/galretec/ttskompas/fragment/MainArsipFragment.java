@@ -183,7 +183,9 @@ public class MainArsipFragment extends Fragment {
         		thumbnail.setImageResource(imgDownload);
         		// A download listener is set only in the not-found branch and never cleared, so a
         		// recycled row that now shows a downloaded puzzle can keep a listener from its
-        		// earlier position; that listener re-checks by tag before doing anything.
+        		// earlier position; that listener re-checks by tag, and hands the tap of a
+        		// downloaded puzzle on to the row, which opens the game.
+        		final View row = listTemp;
         		thumbnail.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -242,6 +244,9 @@ public class MainArsipFragment extends Fragment {
 		        				thumbnail.setImageResource(R.drawable.ico_board_play);
 		        			}
             				}
+        				} else {
+        					// Downloaded already: the tap goes on to the row, which opens the game.
+        					row.performClick();
         				}
         				
         				//if still not found

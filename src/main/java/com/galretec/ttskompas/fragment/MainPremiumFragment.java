@@ -201,6 +201,7 @@ public class MainPremiumFragment extends Fragment{
 				thumbnail.setImageResource(R.drawable.ico_board_play_premium);
 			} else {
 				thumbnail.setImageResource(R.drawable.ico_board_download_premium);
+				final View row = listTemp;
 				thumbnail.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -217,7 +218,8 @@ public class MainPremiumFragment extends Fragment{
 							}
 						}
 						if (def) {
-
+							// Downloaded already: the tap goes on to the row, which opens the game.
+							row.performClick();
 						} else {
 							// If a stored row exists, it is only made visible again instead of
 							// being fetched from the network.

@@ -182,8 +182,8 @@ public class MainTerbaruFragment extends Fragment {
             }
 
             // A listener on the thumbnail is attached only for puzzles not yet downloaded. Clicks
-            // on a downloaded puzzle's thumbnail pass through to the card listener, which opens
-            // the game.
+            // on a downloaded puzzle's thumbnail go on to the card listener, which opens the game:
+            // they pass through, or this listener hands them on once it has downloaded the puzzle.
             if (found == true) {
                 thumbnail.setImageResource(imgPlay);
             } else {
@@ -247,6 +247,9 @@ public class MainTerbaruFragment extends Fragment {
                                     thumbnail.setImageResource(R.drawable.ico_play_large);
                                 }
                             }
+                        } else {
+                            // Downloaded already: the tap goes on to the card, which opens the game.
+                            fl.performClick();
                         }
 
                         if (found == false) {

@@ -178,6 +178,7 @@ public class MainTerpopulerFragment extends Fragment{
 			}else{
 				thumbnail.setImageResource(imgDownload);
 				
+				final View row = listTemp;
 				thumbnail.setOnClickListener(new View.OnClickListener(){
 					public void onClick(final View v) {
 						
@@ -242,6 +243,9 @@ public class MainTerpopulerFragment extends Fragment{
 									thumbnail.setImageResource(R.drawable.ico_board_play);						
 								}
 						    }
+						}else{
+							// Downloaded already: the tap goes on to the row, which opens the game.
+							row.performClick();
 						}
 						
 						if(!found){

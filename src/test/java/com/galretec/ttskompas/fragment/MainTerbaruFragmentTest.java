@@ -11,9 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import com.activeandroid.query.Select;
 import com.galretec.ttskompas.GameManager;
 import com.galretec.ttskompas.R;
-import com.activeandroid.query.Select;
 import com.galretec.ttskompas.TestSupport;
 import com.galretec.ttskompas.model.TTSDBModel;
 import com.galretec.ttskompas.screen.GameActivity;
@@ -70,6 +70,17 @@ public class MainTerbaruFragmentTest {
         current = GameManager.getInstance(RuntimeEnvironment.getApplication()).getCurrTTS();
         assertEquals("101", current.getID());
         assertEquals(10, current.getDetail().getQuestions().size());
+    }
+
+    @Test
+    public void theThumbnailDownloadsOnlyThenOpensTheGameAsTheCardDoes() {
+        MainActivity main = openMain();
+        View thumbnail = main.mSectionsPagerAdapter.terbaruFragment.getView().findViewById(R.id.imageView1);
+        thumbnail.performClick();
+        idleUntil(() -> server.downloads("101") == 13);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        thumbnail.performClick();
+        assertEquals(GameActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.galretec.ttskompas.TestSupport;
 import com.galretec.ttskompas.model.Question;
 import com.galretec.ttskompas.model.TTSDBModel;
 import com.galretec.ttskompas.model.TTSModel;
+import com.galretec.ttskompas.screen.GameActivity;
 import com.galretec.ttskompas.screen.MainActivity;
 import com.galretec.ttskompas.screen.MainActivityTest;
 
@@ -69,6 +70,11 @@ public class MainTerpopulerFragmentTest {
         showTab(main, 2);
         assertEquals(1, grid(main.mSectionsPagerAdapter.terunduhFragment).getCount());
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // downloaded now: its play icon opens the game, as the row does
+        showTab(main, 1);
+        thumbnail.performClick();
+        assertEquals(GameActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.galretec.ttskompas.TestSupport.idleUntil;
 import static com.galretec.ttskompas.TestSupport.latestPopup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -257,6 +258,14 @@ public class MainActivityTest {
         View row = grid(main.mSectionsPagerAdapter.premiumFragment).getChildAt(0);
         assertEquals("TTS Premium Budaya Nusantara", text(row, R.id.title));
         assertEquals(R.drawable.ico_board_download_premium, resourceOf(row.findViewById(R.id.imageView1)));
+
+        // its icon downloads it into Terunduh, then opens the game, as the row does
+        row.findViewById(R.id.imageView1).performClick();
+        idleUntil(() -> ids(main.listTTSTerunduh).equals("201") && main.progressBar_main.getVisibility() == View.GONE);
+        assertEquals(R.drawable.ico_board_play_premium, resourceOf(row.findViewById(R.id.imageView1)));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        row.findViewById(R.id.imageView1).performClick();
+        assertEquals(GameActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
