@@ -208,4 +208,13 @@ public class MasukanKodeFragment extends Fragment {
         tracker.setScreenName(getResources().getString(R.string.ga_voucher_entry));
         tracker.send(new HitBuilders.AppViewBuilder().build());
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A result popup still showing goes with the screen, so its window does not outlive it.
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+    }
 }

@@ -32,9 +32,9 @@ public class NotificationAdapter extends  RecyclerView.Adapter<NotificationAdapt
     public NotificationAdapter(Context context) {
         this.context = context;
         screenSize = AppUtility.getScreenSize(context);
-        // The pattern uses hh, a 12-hour clock with no AM/PM, so 14:05 shows as 02:05; month names
-        // follow the default locale.
-        sdf = new SimpleDateFormat("dd-MMMM-yyyy hh:mm");
+        // The pattern uses HH, a 24-hour clock, so 14:05 shows as 14:05; month names follow the
+        // default locale.
+        sdf = new SimpleDateFormat("dd-MMMM-yyyy HH:mm");
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClickListener) {
