@@ -183,7 +183,9 @@ public class MainArsipFragment extends Fragment {
         		thumbnail.setImageResource(imgDownload);
         		// A download listener is set only in the not-found branch and never cleared, so a
         		// recycled row that now shows a downloaded puzzle can keep a listener from its
-        		// earlier position; that listener re-checks by tag before doing anything.
+        		// earlier position; that listener re-checks by tag, and hands the tap of a
+        		// downloaded puzzle on to the row, which opens the game.
+        		final View row = listTemp;
         		thumbnail.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -242,6 +244,9 @@ public class MainArsipFragment extends Fragment {
 		        				thumbnail.setImageResource(R.drawable.ico_board_play);
 		        			}
             				}
+        				} else {
+        					// Downloaded already: the tap goes on to the row, which opens the game.
+        					row.performClick();
         				}
         				
         				//if still not found
@@ -280,10 +285,13 @@ public class MainArsipFragment extends Fragment {
           					        	}
           					        		 
           					        activity.mSectionsPagerAdapter.terunduhFragment.setData(activity.listTTSTerunduh);
+          			        		 	// Only while the downloaded tab is added (not once the screen has closed).
+          			        		 	if (activity.mSectionsPagerAdapter.terunduhFragment.isAdded()) {
           			        		 	FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
           			        				ft.detach(activity.mSectionsPagerAdapter.terunduhFragment);
           			        				ft.attach(activity.mSectionsPagerAdapter.terunduhFragment);
-          			        				ft.commit();
+          			        				ft.commitAllowingStateLoss();
+          			        		 	}
           			        			ImageView thumbnail = (ImageView) v.findViewById(R.id.imageView1);
           			        			if (listData.getId_tts().equalsIgnoreCase("TTS GIFT")) {
           			        				thumbnail.setImageResource(R.drawable.ico_board_play_kompetisi);
@@ -399,10 +407,13 @@ public class MainArsipFragment extends Fragment {
       					        	}
       					        		 
       					        activity.mSectionsPagerAdapter.terunduhFragment.setData(activity.listTTSTerunduh);
+      			        		 	// Only while the downloaded tab is added (not once the screen has closed).
+      			        		 	if (activity.mSectionsPagerAdapter.terunduhFragment.isAdded()) {
       			        		 	FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
       			        				ft.detach(activity.mSectionsPagerAdapter.terunduhFragment);
       			        				ft.attach(activity.mSectionsPagerAdapter.terunduhFragment);
-      			        				ft.commit();
+      			        				ft.commitAllowingStateLoss();
+      			        		 	}
       			        			ImageView thumbnail = (ImageView) v.findViewById(R.id.imageView1);
       			        			if (listData.getId_tts().equalsIgnoreCase("TTS GIFT")) {
       			        				thumbnail.setImageResource(R.drawable.ico_board_play_kompetisi);
@@ -428,7 +439,9 @@ public class MainArsipFragment extends Fragment {
             	    		        gameManager.setCurrTTS(entry);
 
             	    		        Intent gamepage = new Intent(activity, GameActivity.class);
-            	    		        startActivity(gamepage);
+            	    		        // Not once the screen has closed: the fragment has no activity then.
+            	    		        if (getActivity() != null)
+            	    		        	startActivity(gamepage);
 				                }
 			                }
 

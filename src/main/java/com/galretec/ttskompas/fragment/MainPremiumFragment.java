@@ -201,6 +201,7 @@ public class MainPremiumFragment extends Fragment{
 				thumbnail.setImageResource(R.drawable.ico_board_play_premium);
 			} else {
 				thumbnail.setImageResource(R.drawable.ico_board_download_premium);
+				final View row = listTemp;
 				thumbnail.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -217,7 +218,8 @@ public class MainPremiumFragment extends Fragment{
 							}
 						}
 						if (def) {
-
+							// Downloaded already: the tap goes on to the row, which opens the game.
+							row.performClick();
 						} else {
 							// If a stored row exists, it is only made visible again instead of
 							// being fetched from the network.
@@ -315,7 +317,7 @@ public class MainPremiumFragment extends Fragment{
 											ft.detach(
 													activity.mSectionsPagerAdapter.terunduhFragment)
 													.attach(activity.mSectionsPagerAdapter.terunduhFragment)
-													.commit();
+													.commitAllowingStateLoss();
 										}
 										((ImageView) v
 												.findViewById(R.id.imageView1))
@@ -443,7 +445,9 @@ public class MainPremiumFragment extends Fragment{
 									// starts.
 									GameManager.getInstance(activity.getApplicationContext()).setCurrTTS(entry);
 									Intent gamepage = new Intent(activity, GameActivity.class);
-									startActivity(gamepage);
+									// Not once the screen has closed: the fragment has no activity then.
+									if (getActivity() != null)
+										startActivity(gamepage);
 								}
 							}
 						};

@@ -178,6 +178,7 @@ public class MainTerpopulerFragment extends Fragment{
 			}else{
 				thumbnail.setImageResource(imgDownload);
 				
+				final View row = listTemp;
 				thumbnail.setOnClickListener(new View.OnClickListener(){
 					public void onClick(final View v) {
 						
@@ -242,6 +243,9 @@ public class MainTerpopulerFragment extends Fragment{
 									thumbnail.setImageResource(R.drawable.ico_board_play);						
 								}
 						    }
+						}else{
+							// Downloaded already: the tap goes on to the row, which opens the game.
+							row.performClick();
 						}
 						
 						if(!found){
@@ -280,10 +284,13 @@ public class MainTerpopulerFragment extends Fragment{
 										}
 										
 										activity.mSectionsPagerAdapter.terunduhFragment.setData(activity.listTTSTerunduh);
-										FragmentTransaction ft = MainTerpopulerFragment.this.activity.getSupportFragmentManager().beginTransaction();
-										ft.detach(activity.mSectionsPagerAdapter.terunduhFragment);
-										ft.attach(activity.mSectionsPagerAdapter.terunduhFragment);							
-										ft.commit();
+										// Only while the downloaded tab is added (not once the screen has closed).
+										if (activity.mSectionsPagerAdapter.terunduhFragment.isAdded()) {
+											FragmentTransaction ft = MainTerpopulerFragment.this.activity.getSupportFragmentManager().beginTransaction();
+											ft.detach(activity.mSectionsPagerAdapter.terunduhFragment);
+											ft.attach(activity.mSectionsPagerAdapter.terunduhFragment);							
+											ft.commitAllowingStateLoss();
+										}
 										
 										ImageView thumbnail = (ImageView)v.findViewById(R.id.imageView1);
 										
@@ -404,10 +411,13 @@ public class MainTerpopulerFragment extends Fragment{
 									}
 									
 									activity.mSectionsPagerAdapter.terunduhFragment.setData(activity.listTTSTerunduh);
-									FragmentTransaction ft = MainTerpopulerFragment.this.activity.getSupportFragmentManager().beginTransaction();
-									ft.detach(activity.mSectionsPagerAdapter.terunduhFragment);
-									ft.attach(activity.mSectionsPagerAdapter.terunduhFragment);							
-									ft.commit();
+									// Only while the downloaded tab is added (not once the screen has closed).
+									if (activity.mSectionsPagerAdapter.terunduhFragment.isAdded()) {
+										FragmentTransaction ft = MainTerpopulerFragment.this.activity.getSupportFragmentManager().beginTransaction();
+										ft.detach(activity.mSectionsPagerAdapter.terunduhFragment);
+										ft.attach(activity.mSectionsPagerAdapter.terunduhFragment);							
+										ft.commitAllowingStateLoss();
+									}
 									
 									ImageView thumbnail = (ImageView)v.findViewById(R.id.imageView1);
 									
@@ -430,7 +440,9 @@ public class MainTerpopulerFragment extends Fragment{
 									GameManager.getInstance(activity.getApplicationContext()).setCurrTTS(entry);
 									
 									Intent gamepage = new Intent(activity, GameActivity.class);
-									startActivity(gamepage);
+									// Not once the screen has closed: the fragment has no activity then.
+									if (getActivity() != null)
+										startActivity(gamepage);
 								}
 								
 							}

@@ -5,6 +5,7 @@ import static com.galretec.ttskompas.TestSupport.idleUntil;
 import static com.galretec.ttskompas.TestSupport.latestPopup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +30,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -62,6 +65,16 @@ public class MainActivityTest {
         MainActivity main = TestSupport.openMain();
         idleUntil(() -> !main.progressBar_terbaru_show && !main.progressBar_terpopuler_show
                 && !main.progressBar_arsip_show && !main.progressBar_premium_show);
+        return main;
+    }
+
+    /** As openMain, with the controller that can stop or destroy MainActivity, as leaving it does. */
+    public static ActivityController<MainActivity> startMain() {
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        home.findViewById(R.id.button_start).performClick();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        idleUntil(() -> !main.get().progressBar_terbaru_show && !main.get().progressBar_terpopuler_show);
         return main;
     }
 
@@ -256,6 +269,14 @@ public class MainActivityTest {
         View row = grid(main.mSectionsPagerAdapter.premiumFragment).getChildAt(0);
         assertEquals("TTS Premium Budaya Nusantara", text(row, R.id.title));
         assertEquals(R.drawable.ico_board_download_premium, resourceOf(row.findViewById(R.id.imageView1)));
+
+        // its icon downloads it into Terunduh, then opens the game, as the row does
+        row.findViewById(R.id.imageView1).performClick();
+        idleUntil(() -> ids(main.listTTSTerunduh).equals("201") && main.progressBar_main.getVisibility() == View.GONE);
+        assertEquals(R.drawable.ico_board_play_premium, resourceOf(row.findViewById(R.id.imageView1)));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        row.findViewById(R.id.imageView1).performClick();
+        assertEquals(GameActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

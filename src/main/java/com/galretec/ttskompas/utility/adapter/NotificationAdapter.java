@@ -32,9 +32,9 @@ public class NotificationAdapter extends  RecyclerView.Adapter<NotificationAdapt
     public NotificationAdapter(Context context) {
         this.context = context;
         screenSize = AppUtility.getScreenSize(context);
-        // The pattern uses hh, a 12-hour clock with no AM/PM, so 14:05 shows as 02:05; month names
-        // follow the default locale.
-        sdf = new SimpleDateFormat("dd-MMMM-yyyy hh:mm");
+        // The pattern uses HH, a 24-hour clock, so 14:05 shows as 14:05; month names follow the
+        // default locale.
+        sdf = new SimpleDateFormat("dd-MMMM-yyyy HH:mm");
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClickListener) {
@@ -64,6 +64,9 @@ public class NotificationAdapter extends  RecyclerView.Adapter<NotificationAdapt
         // A null entry leaves the holder's old text and image in place.
         if (itemNotif != null) {
             holder.imgUrl = itemNotif.getMsg_imageuri();
+            // The earlier message's picture goes, also when this one has no image or its download
+            // fails.
+            holder.img_notification.setImageResource(R.drawable.placeholder_image);
             if (holder.imgUrl != null) {
                 ImageDownloader imageDownloader = new ImageDownloader(
                         holder.imgUrl, context,
