@@ -172,8 +172,10 @@ public class HadiahActivity2 extends AppCompatActivity {
                             textView.setMaxLines(8);
                             textView.setTextColor(HadiahActivity2.this.getResources().getColor(R.color.white));
                             snackbar.show();
-                            // refresh the pager so the new point balance shows
-                            HadiahActivity2.this.onResume();
+                            // refresh the pager so the new point balance shows; a screen that is not
+                            // resumed refreshes again in onResume, and a destroyed one has no pager
+                            if (!getSupportFragmentManager().isDestroyed())
+                                viewPager.setAdapter(adapter);
                         }
                     }
                 };

@@ -30,8 +30,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -163,6 +165,20 @@ public class HadiahActivity2Test {
 
         idleUntil(() -> "100".equals(balance(hadiah)));
         assertEquals("POINT KURANG", text(row(list(hadiah, TukarPoinFragment.class, 3), 1), R.id.btn_tukar_poin));
+    }
+
+    @Test
+    public void aRedeemAnsweredAfterTheScreenClosedDoesNotRebuildIt() {
+        TestSupport.storedLogin(RuntimeEnvironment.getApplication(), "budi@example.com");
+        MainActivity main = TestSupport.openMain();
+        main.findViewById(R.id.menu_drawer_hadiah).performClick();
+        ActivityController<HadiahActivity2> screen = Robolectric.buildActivity(HadiahActivity2.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        row(list(screen.get(), TukarPoinFragment.class, 3), 0).findViewById(R.id.btn_tukar_poin).performClick();
+        latestPopup().findViewById(R.id.popup_button_kiri).performClick();
+        screen.pause().stop().destroy();
+        idleUntil(() -> snackbar(screen.get()) != null);
+        idleFor(100);
     }
 
     @Test
