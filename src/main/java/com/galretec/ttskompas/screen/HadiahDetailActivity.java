@@ -88,9 +88,11 @@ public class HadiahDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getApplicationContext(), KirimHadiahActivity.class);
-                // modelGiftDetail is set only in the load callback, so tapping send before the
-                // detail arrives dereferences a null model. finish() drops this screen, so
+                // modelGiftDetail is set only in the load callback, so a tap before the detail
+                // arrives, or after it failed, does nothing. finish() drops this screen, so
                 // returning from KirimHadiahActivity does not show stale state.
+                if (modelGiftDetail == null)
+                    return;
                 i.putExtra("idTTS", modelGiftDetail.getId_tts());
                 i.putExtra("giftId", giftId);
                 startActivity(i);

@@ -95,10 +95,12 @@ public class HadiahDetailActivityFromNotificationBar extends AppCompatActivity {
         btn_send_gift = (Button) findViewById(R.id.btn_send_gift);
 
         // The detail loads in onResume, so modelGiftDetail stays null until it succeeds; tapping
-        // the send button before then throws on getId_tts().
+        // the send button before then does nothing.
         btn_send_gift.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+            if (modelGiftDetail == null)
+                return;
             // Passes both the TTS id and the gift id to KirimHadiahActivity, then finishes so back
             // from there does not return here.
             Intent erintent = new Intent(getApplicationContext(), KirimHadiahActivity.class);

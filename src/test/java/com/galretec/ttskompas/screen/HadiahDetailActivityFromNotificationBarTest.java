@@ -1,11 +1,14 @@
 package com.galretec.ttskompas.screen;
 
+import static com.galretec.ttskompas.TestSupport.idleFor;
 import static com.galretec.ttskompas.TestSupport.idleUntil;
 import static com.galretec.ttskompas.screen.HadiahActivity2Test.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -77,5 +80,16 @@ public class HadiahDetailActivityFromNotificationBarTest {
         detail.findViewById(R.id.button_back).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void sendWithoutTheGiftLoadedStaysOnIt() {
+        TestSupport.storedLogin(RuntimeEnvironment.getApplication(), "budi@example.com");
+        Notification shown = MyGcmListenerServiceTest.push("Hadiah", "Anda menerima hadiah", "tts_user_gift_item", "1001");
+        server.failAll(true);
+        HadiahDetailActivityFromNotificationBar detail = MyGcmListenerServiceTest.open(shown, HadiahDetailActivityFromNotificationBar.class).get();
+        idleFor(300);
+        detail.findViewById(R.id.btn_send_gift).performClick();
+        assertFalse(detail.isFinishing());
     }
 }

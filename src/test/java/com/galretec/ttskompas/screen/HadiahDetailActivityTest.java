@@ -76,6 +76,20 @@ public class HadiahDetailActivityTest {
     }
 
     @Test
+    public void sendWithoutTheDetailLoadedStaysOnTheGift() {
+        claimGift("budi@example.com");
+        HadiahActivity2 hadiah = HadiahActivity2Test.openHadiah("budi@example.com");
+        ((TabLayout) hadiah.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        View detailButton = row(HadiahActivity2Test.list(hadiah, HadiahKompetisiFragment.class, 1), 0).findViewById(R.id.btn_detail);
+        server.failAll(true);
+        detailButton.performClick();
+        HadiahDetailActivity detail = TestSupport.follow(hadiah);
+        idleFor(300);
+        detail.findViewById(R.id.btn_send_gift).performClick();
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
     public void usingTheGiftAsksWithTheMerchantWarningThenMarksItUsed() {
         claimGift("budi@example.com");
         HadiahDetailActivity detail = openGift("budi@example.com");
