@@ -42,7 +42,7 @@ public class HomeInfoFragment extends Fragment {
 			activity.name_desc.setText(data.name_description + " " + data.name_version);
 			activity.name_version.setText(data.name_releaseDate);
 			String temp = "";
-			for (int i = 0; i < data.contents.size() - 1; i++) {
+			for (int i = 0; i < data.contents.size(); i++) {
 				temp += data.contents.get(i) + " ";
 			}
 			activity.desc.setText(temp);

@@ -505,10 +505,9 @@ public class HomeActivity extends AppCompatActivity {
 					name_version.setText(data.name_releaseDate);
 					
 					String temp = "";
-					// The loop stops one short of the end, so the last entry of contents is never
-					// added to the description. With three entries only the first two appear, each
-					// followed by a space.
-					for (int i=0; i<data.contents.size()-1; i++) {
+					// Every entry of contents is added to the description, each followed by a
+					// space.
+					for (int i=0; i<data.contents.size(); i++) {
 						temp += data.contents.get(i) + " ";
 					}
 					desc.setText(temp);

@@ -104,11 +104,19 @@ public class HomeActivityTest {
         assertEquals("Kompas TTS", home.title.getText().toString());
         assertEquals("Teka-teki silang harian berbahasa Indonesia 1.5", home.name_desc.getText().toString());
         assertEquals("2025-01-15", home.name_version.getText().toString());
-        assertTrue(home.desc.getText().toString().startsWith("Isi satu TTS baru setiap hari"));
+        String contents = "Isi satu TTS baru setiap hari, unduh dan mainkan tanpa koneksi. "
+                + "Ikuti TTS kompetisi dan menangkan hadiah menarik. Kumpulkan poin dan tukarkan dengan hadiah. ";
+        assertEquals(contents, home.desc.getText().toString());
         assertEquals("Kunjungi www.example.com", home.web.getText().toString());
         assertEquals("Salam hangat, Tim Kompas TTS", home.signature.getText().toString());
         assertEquals("Hak cipta 2025 Kompas TTS", home.footer.getText().toString());
         assertTrue(GameManager.getInstance(home).getAboutString().contains("KompasTTSAboutApp"));
+
+        server.failAll(true);
+        HomeActivity cached = Robolectric.setupActivity(HomeActivity.class);
+        ((ViewPager) cached.findViewById(R.id.pagerHome)).setCurrentItem(2);
+        idleFor(300);
+        assertEquals(contents, cached.desc.getText().toString());
     }
 
     @Test
