@@ -164,16 +164,20 @@ public class InfoActivity extends Activity {
             web.setText(Html.fromHtml(text));
             signature.setText(data.signature_greet + " " + data.signature_description);
             footer.setText(data.copyright);
+            kompasURL = data.publisherUri;
+            radyalabsURL = data.developerUri;
         }
         // The request runs even when the cache was shown, so a successful response overwrites the
         // cached values.
         loadDataAbout();
         
-        // kompasURL and radyalabsURL are set only by a successful API response. A tap before that
-        // parses a null string.
+        // kompasURL and radyalabsURL are set by the cached about or a successful API response. A
+        // tap while neither has given them does nothing.
         imgKompas.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (kompasURL == null)
+					return;
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(kompasURL));
 				startActivity(i);
@@ -183,6 +187,8 @@ public class InfoActivity extends Activity {
         imgRadyalabs.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (radyalabsURL == null)
+					return;
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(radyalabsURL));
 				startActivity(i);

@@ -58,6 +58,8 @@ public class InfoActivityTest {
         assertEquals("Versi lama 1.0", text(cached, R.id.name_desc));
         assertEquals("Isi lama. ", text(cached, R.id.contents));
         assertEquals("Lihat lama.example", text(cached, R.id.web));
+        cached.findViewById(R.id.img_kompas).performClick();
+        assertEquals("https://pub.lama.example", shadowOf(cached).getNextStartedActivity().getDataString());
 
         server.failAll(false);
         main.findViewById(R.id.menu_drawer_tentang).performClick();
