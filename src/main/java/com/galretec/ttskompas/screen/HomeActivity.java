@@ -441,10 +441,11 @@ public class HomeActivity extends AppCompatActivity {
 								RelativeLayout rootView = (RelativeLayout) findViewById(R.id.home_root);
 								rootView.removeView(HomeActivity.this.popupView);
 								AppUtility.logD("tag", "Uri " + result.getLinkto());
-								// A null linkto makes the ad tap behave like the next button. Any
-								// non-null value, including an empty string, is handed to
-								// ACTION_VIEW instead, and the animation is not started.
-								if(result.getLinkto() !=null){
+								// A null linkto, or one that no installed app can open (an empty
+								// string, say), makes the ad tap behave like the next button. Any
+								// other value is handed to ACTION_VIEW instead, and the animation
+								// is not started.
+								if(result.getLinkto() !=null && new Intent(Intent.ACTION_VIEW, Uri.parse(result.getLinkto())).resolveActivity(getPackageManager()) != null){
 									Intent mainpage = new Intent(Intent.ACTION_VIEW, Uri.parse(result.getLinkto()));
 									startActivity(mainpage);
 								}else {

@@ -73,6 +73,16 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void anAdLinkNoAppCanOpenStartsTheAnimationOnATap() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        idleUntil(() -> home.viewer != null);
+        home.viewer.performClick();
+        assertNull(home.findViewById(R.id.button1));
+        assertTrue(home.charAnimation.isRunning());
+    }
+
+    @Test
     public void withoutAnAdTheAnimationRunsAtOnce() {
         server.showAd(false);
         HomeActivity noAd = Robolectric.setupActivity(HomeActivity.class);
