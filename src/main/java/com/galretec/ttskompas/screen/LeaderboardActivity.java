@@ -272,11 +272,14 @@ public class LeaderboardActivity extends AppCompatActivity {
 					leaderboardPlayer = listData;
 					LeaderboardPemainFragment fragment  = mSectionsPagerAdapter.playerFragment;
 					fragment.setData(leaderboardPlayer);
-					// Re-attach the fragment so its view is rebuilt with the new data
-					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-					ft.detach(mSectionsPagerAdapter.playerFragment);
-					ft.attach(mSectionsPagerAdapter.playerFragment);
-					ft.commit();
+					// Re-attach the fragment so its view is rebuilt with the new data, also on a
+					// stopped screen, for when the user comes back; a closed screen has no fragment
+					if (mSectionsPagerAdapter.playerFragment.isAdded()) {
+						FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+						ft.detach(mSectionsPagerAdapter.playerFragment);
+						ft.attach(mSectionsPagerAdapter.playerFragment);
+						ft.commitAllowingStateLoss();
+					}
 				}
 			}
 		};

@@ -5,6 +5,7 @@ import static com.galretec.ttskompas.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Clock;
 import java.time.Instant;
@@ -161,6 +163,26 @@ public class LeaderboardActivityTest {
         choosePlayerPeriod(klasemen, 0);
         idleUntil(() -> players(klasemen).size() == 6);
         assertEquals("3 fani 1", players(klasemen).get(2));
+    }
+
+    @Test
+    public void aRankingAnsweredWhileTheUserIsAwayShowsWhenHeComesBack() {
+        playSeason(server);
+        MainActivity main = TestSupport.openMain();
+        main.findViewById(R.id.menu_drawer_klasemen).performClick();
+        ActivityController<LeaderboardActivity> screen = Robolectric.buildActivity(LeaderboardActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        LeaderboardActivity klasemen = screen.get();
+        ((ViewPager) klasemen.findViewById(R.id.pager)).setCurrentItem(1);
+        idleUntil(() -> players(klasemen).size() == 5);
+        synchronized (server) {   // the stand-in answers under this lock: the reply waits until the user has left
+            choosePlayerPeriod(klasemen, 1);
+            idleUntil(() -> klasemen.activeTypePlayer == LeaderboardType.bythismonth);
+            screen.pause().stop();
+        }
+        idleUntil(() -> "bythismonth".equals(klasemen.leaderboardPlayer.getLeaderboardtype()));
+        screen.restart().resume();
+        assertEquals(4, players(klasemen).size());
     }
 
     @Test
