@@ -618,13 +618,13 @@ public class MainActivity extends AppCompatActivity implements
                             .setData( listTTSTerpopuler );
 
                     // Load-more callbacks rebuild the fragment whenever it is added, not only when
-                    // it is resumed.
+                    // it is resumed: on a stopped screen too, for when the user comes back.
                     if ( mSectionsPagerAdapter.terpopulerFragment.isAdded( ) ) {
                         FragmentTransaction ft =
                                 getSupportFragmentManager( ).beginTransaction( );
                         ft.detach( mSectionsPagerAdapter.terpopulerFragment );
                         ft.attach( mSectionsPagerAdapter.terpopulerFragment );
-                        ft.commit( );
+                        ft.commitAllowingStateLoss( );
                     }
                     // loadingTerpopuler goes back to false only when the page returned items.
                     // After an empty page it stays true, so the "no more items" state depends on
@@ -668,7 +668,7 @@ public class MainActivity extends AppCompatActivity implements
                                 getSupportFragmentManager( ).beginTransaction( );
                         ft.detach( mSectionsPagerAdapter.arsipFragment );
                         ft.attach( mSectionsPagerAdapter.arsipFragment );
-                        ft.commit( );
+                        ft.commitAllowingStateLoss( );
                     }
                     if ( listData.size( ) > 0 )
                         loadingArsip = false;
@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity implements
                                     getSupportFragmentManager( ).beginTransaction( );
                             ft.detach( mSectionsPagerAdapter.premiumFragment );
                             ft.attach( mSectionsPagerAdapter.premiumFragment );
-                            ft.commit( );
+                            ft.commitAllowingStateLoss( );
                         }
                         if ( listData.size( ) > 0 )
                             loadingPremium = false;
@@ -887,7 +887,7 @@ public class MainActivity extends AppCompatActivity implements
                                         getSupportFragmentManager( ).beginTransaction( );
                                 ft.detach( mSectionsPagerAdapter.premiumFragment );
                                 ft.attach( mSectionsPagerAdapter.premiumFragment );
-                                ft.commit( );
+                                ft.commitAllowingStateLoss( );
                             }
                             loadingPremium = false;
                             if ( swipeViewPremium != null )

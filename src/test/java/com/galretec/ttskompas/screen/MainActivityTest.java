@@ -29,8 +29,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -63,6 +65,18 @@ public class MainActivityTest {
         idleUntil(() -> !main.progressBar_terbaru_show && !main.progressBar_terpopuler_show
                 && !main.progressBar_arsip_show && !main.progressBar_premium_show);
         return main;
+    }
+
+    /** As openMain, with the controller that drives MainActivity as the system would. */
+    static ActivityController<MainActivity> mainScreen() {
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        home.findViewById(R.id.button_start).performClick();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        MainActivity main = screen.get();
+        idleUntil(() -> !main.progressBar_terbaru_show && !main.progressBar_terpopuler_show
+                && !main.progressBar_arsip_show && !main.progressBar_premium_show);
+        return screen;
     }
 
     public static void showTab(MainActivity main, int position) {
@@ -158,6 +172,19 @@ public class MainActivityTest {
         scrollUntil(grid, () -> main.loadingTerpopuler && !main.progressBar_terpopuler_show);
         assertEquals(POPULAR, ids(main.listTTSTerpopuler));
         assertTrue(main.loadingTerpopuler);
+    }
+
+    @Test
+    public void aPageAnsweredWhileTheUserIsAwayShowsWhenHeComesBack() {
+        ActivityController<MainActivity> screen = mainScreen();
+        MainActivity main = screen.get();
+        showTab(main, 1);
+        main.buttonNotification.performClick();
+        screen.pause().stop();
+        idleUntil(() -> !main.progressBar_terpopuler_show);
+        screen.restart().resume();
+        assertEquals(5, grid(main.mSectionsPagerAdapter.terpopulerFragment).getCount());
+        assertFalse(main.loadingTerpopuler);   // scrolling pages on
     }
 
     @Test
