@@ -150,9 +150,9 @@ public class InfoActivity extends Activity {
             
             /*GET ACUAN CONTENT*/
             String temp = "";
-            // The loop stops at size()-1, so the last contents entry is never shown. An empty list
-            // gives an empty description.
-            for(int i=0; i<(data.contents.size()-1); i++){
+            // Every contents entry is shown, each followed by a space. An empty list gives an
+            // empty description.
+            for(int i=0; i<(data.contents.size()); i++){
             	temp += data.contents.get(i)+" ";
             }
             desc.setText(temp);
@@ -225,7 +225,7 @@ public class InfoActivity extends Activity {
 		            
 		            /*GET ACUAN CONTENT*/
 		            String temp = "";
-		            for(int i=0; i<(data.contents.size()-1); i++){
+		            for(int i=0; i<(data.contents.size()); i++){
 		            	temp += data.contents.get(i)+" ";
 		            }
 		            desc.setText(temp);

@@ -3,6 +3,7 @@ package com.galretec.ttskompas.screen;
 import static com.galretec.ttskompas.TestSupport.idleFor;
 import static com.galretec.ttskompas.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -44,7 +45,7 @@ public class InfoActivityTest {
     public void theDrawersTentangShowsTheCachedAboutThenTheFreshOneAndOpensTheLinks() {
         GameManager.getInstance(RuntimeEnvironment.getApplication()).setAboutString("{\"KompasTTSAboutApp\":{"
                 + "\"name\":{\"title\":\"TTS Lama\",\"description\":\"Versi lama\",\"version\":\"1.0\",\"releasedate\":\"2024-01-01\"},"
-                + "\"content\":[{\"description\":\"Isi lama.\"},{\"description\":\"-\"}],"
+                + "\"content\":[{\"description\":\"Isi lama.\"},{\"description\":\"Dua.\"}],"
                 + "\"web\":{\"greet\":\"Lihat\",\"name\":\"lama.example\",\"uri\":\"https://lama.example\"},"
                 + "\"signature\":{\"greet\":\"Dari\",\"description\":\"Tim Lama\"},\"copyright\":{\"description\":\"Hak cipta 2024\"},"
                 + "\"developer\":{\"Name\":\"D\",\"Uri\":\"https://dev.lama.example\",\"ImageUrl\":\"\"},"
@@ -56,7 +57,7 @@ public class InfoActivityTest {
         idleFor(300);
         assertEquals("TTS Lama", text(cached, R.id.name_title));
         assertEquals("Versi lama 1.0", text(cached, R.id.name_desc));
-        assertEquals("Isi lama. ", text(cached, R.id.contents));
+        assertEquals("Isi lama. Dua. ", text(cached, R.id.contents));
         assertEquals("Lihat lama.example", text(cached, R.id.web));
         cached.findViewById(R.id.img_kompas).performClick();
         assertEquals("https://pub.lama.example", shadowOf(cached).getNextStartedActivity().getDataString());
@@ -67,6 +68,7 @@ public class InfoActivityTest {
         idleUntil(() -> text(info, R.id.name_title).equals("Kompas TTS"));
         assertEquals("Teka-teki silang harian berbahasa Indonesia 1.5", text(info, R.id.name_desc));
         assertEquals("2025-01-15", text(info, R.id.name_version));
+        assertTrue(text(info, R.id.contents).endsWith("hadiah menarik. Kumpulkan poin dan tukarkan dengan hadiah. "));
         assertEquals("Kunjungi www.example.com", text(info, R.id.web));
         assertEquals("Salam hangat, Tim Kompas TTS", text(info, R.id.signature));
         assertEquals("Hak cipta 2025 Kompas TTS", text(info, R.id.copyright));
