@@ -870,12 +870,14 @@ public class MainActivity extends AppCompatActivity implements
                 buttonLogout.setImageResource( R.drawable.ic_action_ico_logout );
                 isLogin = "1";
 
-                // Fetches a premium page every time the activity resumes while logged in. The
-                // offset is previousTotalPremium + 1, built from whatever count is held then. On
-                // success the list and count are replaced, not appended.
+                // Fetches the first premium page every time the activity resumes while logged
+                // in, as loadData does. On success the list and count are replaced, not appended,
+                // and paging goes on from there. The flag it raises keeps the full reload below
+                // from running alongside it.
                 GetTTSPremium getTTSPremium = new GetTTSPremium( this ) {
                     @Override
                     public void onFinishAjax( boolean isSucces, ArrayList<TTSModel> listData ) {
+                        progressBar_premium_show = false;
                         if ( isSucces ) {
                             listTTSPremium = listData;
                             previousTotalPremium = listTTSPremium.size( );
@@ -897,8 +899,9 @@ public class MainActivity extends AppCompatActivity implements
                 };
                 getTTSPremium.getData( GameManager.getInstance(
                         getApplicationContext( ) ).getIdUser( ),
-                        previousTotalPremium + 1, visibleThreshold );
+                        1, visibleThreshold );
                 getTTSPremium.executeAjax( );
+                progressBar_premium_show = true;
 
                 AppUtility.logD( "tts premium", "get" );
 

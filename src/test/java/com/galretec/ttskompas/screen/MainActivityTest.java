@@ -212,6 +212,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void premiumKeepsItsFirstPageWhenTheUserComesBack() {
+        TestSupport.storedLogin(app, "budi@example.com");
+        server.addVoucherCode("PREM-41");
+        ActivityController<MainActivity> screen = mainScreen();
+        MainActivity main = screen.get();
+        sendVoucher(main, "PREM-41");
+        latestPopup().findViewById(R.id.popup_button_kanan).performClick();
+        idleUntil(() -> !main.listTTSPremium.isEmpty() && !main.progressBar_premium_show);
+        showTab(main, 0);
+        screen.pause().stop().restart().resume();
+        idleFor(1000);
+        assertEquals("201", ids(main.listTTSPremium));
+    }
+
+    @Test
     public void theNotificationButtonActsOnTheTabShownAndTheBadgeCountsUnread() {
         GlobalVariable.saveDeviceId(app, "device-1");
         MainActivity none = openMain();
