@@ -178,9 +178,8 @@ public class HadiahDetailActivity extends AppCompatActivity {
                             btn_use_gift.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // isUsed is set only after ApiUseGifts succeeds, so a second
-                                    // tap before that response can open the confirmation again and
-                                    // send another request.
+                                    // isUsed is set when YA sends ApiUseGifts and cleared again if
+                                    // that fails, so a tap while it runs opens no second request.
                                     if (!isUsed)
                                         showPopUpUseGift();
                                 }
@@ -261,9 +260,11 @@ public class HadiahDetailActivity extends AppCompatActivity {
             public void onClick(View arg0) {
                 // The use request is keyed by the gift's id_tts from the loaded detail, not by
                 // giftId, so it relies on loadGiftDetail having succeeded first.
+                isUsed = true;
                 ApiUseGifts apiUseGifts = new ApiUseGifts(getApplicationContext(), GameManager.getInstance(getApplicationContext()).getIdUser(), modelGiftDetail.getId_tts()) {
                     @Override
                     public void onFinishRequest(boolean isSuccess, String status_code) {
+                        isUsed = isSuccess;
                         if(isSuccess) {
                             // Marks the gift as used for this screen, so later taps on use_gift no
                             // longer open the popup; nothing else reads it.

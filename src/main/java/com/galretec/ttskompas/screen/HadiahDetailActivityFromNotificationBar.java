@@ -60,9 +60,10 @@ public class HadiahDetailActivityFromNotificationBar extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hadiah_kompetisi_detail);
         int unreadmsg = GlobalVariable.getUnreadMessage(getApplicationContext());
-        // Opening this screen counts as reading one message, so the unread count drops by one each
-        // time onCreate runs, including after recreation; nothing here stops it going below zero.
-        GlobalVariable.saveUnreadMessage(getApplicationContext(), unreadmsg - 1);
+        // Opening this screen counts as reading one message, so the unread count drops by one on
+        // the first create (not on a recreation), and never below zero.
+        if (savedInstanceState == null)
+            GlobalVariable.saveUnreadMessage(getApplicationContext(), Math.max(0, unreadmsg - 1));
         // A missing "giftId" extra yields 0, which is then sent to the detail request as is.
         giftId = getIntent().getLongExtra("giftId", 0);
         // Formats validity dates as day, full month name and year, for example "05 March 2024",
@@ -242,8 +243,8 @@ public class HadiahDetailActivityFromNotificationBar extends AppCompatActivity {
                             btn_use_gift.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // isUsed is set after a successful use request, so a second
-                                    // tap after that does not reopen the confirmation.
+                                    // isUsed is set while a use request runs and after it
+                                    // succeeds, so a second tap does not reopen the confirmation.
                                     if (!isUsed) {
                                         showPopUpUseGift();
                                     }
@@ -326,9 +327,11 @@ public class HadiahDetailActivityFromNotificationBar extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The use request is keyed by the TTS id of the loaded gift, not by giftId.
+                isUsed = true;
                 ApiUseGifts api = new ApiUseGifts(getApplicationContext(), GameManager.getInstance(getApplicationContext()).getIdUser(), modelGiftDetail.getId_tts()) {
                     @Override
                     public void onFinishRequest(boolean isSuccess, String message) {
+                        isUsed = isSuccess;
                         if (isSuccess) {
                             // Marks the gift used locally so the listener will not show the popup
                             // again, without reloading the detail.

@@ -124,13 +124,13 @@ public class MyGcmListenerServiceTest {
         assertEquals("See Notifications / Kompas TTS / 2", title(second));
         assertEquals(NotificationActivityFromNotificationBar.class.getName(), tapped(second).getComponent().getClassName());
 
-        // The gift's screen lowers the count each time it is made, also when the phone turns:
-        // the count goes below zero, and the next message still shows its own text.
+        // The gift's screen lowers the count once, not again when the phone turns, and never
+        // below zero; the next message shows its own text.
         GlobalVariable.saveUnreadMessage(app, 0);
         open(push("Hadiah", "Anda menerima hadiah", "tts_user_gift_item", "1001"), HadiahDetailActivityFromNotificationBar.class).recreate();
-        assertEquals(-1, GlobalVariable.getUnreadMessage(app));
+        assertEquals(0, GlobalVariable.getUnreadMessage(app));
         Notification next = push("TTS Kompetisi", "Ayo ikut", "tts_soal_gift", "102");
-        assertEquals("TTS Kompetisi / Ayo ikut / 0", title(next));
+        assertEquals("TTS Kompetisi / Ayo ikut / 1", title(next));
         assertEquals(ByPassActivity.class.getName(), tapped(next).getComponent().getClassName());
     }
 }
