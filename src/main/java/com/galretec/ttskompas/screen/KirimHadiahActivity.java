@@ -81,7 +81,7 @@ public class KirimHadiahActivity extends AppCompatActivity {
 				emailFriend = edt_email.getText().toString();
 				
 				// check email valid or no.
-				String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+				String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 				CharSequence inputStr = emailFriend;
 
 				Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);

@@ -255,8 +255,8 @@ public class LeaderboardActivity extends AppCompatActivity {
 	}
 	LeaderboardPlayer leaderboardPlayer = new LeaderboardPlayer();
 	/**
-	 * Loads the player ranking for the given period. On success the data is handed to the fragment
-	 * currently held by the pager.
+	 * Loads the player ranking for the given period. On success, if that period is still the one
+	 * chosen, the data is handed to the fragment currently held by the pager.
 	 */
 	public void loadDataPlayer(final GetLeaderboardTTS.LeaderboardType type) {
 
@@ -267,7 +267,7 @@ public class LeaderboardActivity extends AppCompatActivity {
 				if (progressBar_main != null){
 					progressBar_main.setVisibility(View.GONE);
 				}
-				if (isSucces){
+				if (isSucces && type == activeTypePlayer){
 					
 					leaderboardPlayer = listData;
 					LeaderboardPemainFragment fragment  = mSectionsPagerAdapter.playerFragment;

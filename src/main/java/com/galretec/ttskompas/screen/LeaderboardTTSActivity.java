@@ -175,15 +175,16 @@ public class LeaderboardTTSActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Each successful response builds a new grid adapter for the fresh data. The progress bar is
-	 * hidden whether or not the request succeeded.
+	 * Each successful response for the period still chosen builds a new grid adapter for the fresh
+	 * data; a slower reply for an earlier choice is dropped. The progress bar is hidden whether or
+	 * not the request succeeded.
 	 */
-	private void loadDataTTS(GetLeaderboardTTS.LeaderboardType type) {
+	private void loadDataTTS(final GetLeaderboardTTS.LeaderboardType type) {
 		GetLeaderboardTTS getLeaderboardTTS = new GetLeaderboardTTS(this) {
 			
 			@Override
 			public void onFinishAjax(boolean isSucces, LeaderboardTTS listData) {
-				if ( isSucces) {
+				if ( isSucces && type == activeTypeTTS) {
 					leaderboardTTS = listData;
 					GridView listContainer = (GridView) findViewById(R.id.grid_leaderboard);
 					LeaderboardTTSListAdapter adapterGrid = new LeaderboardTTSListAdapter(leaderboardTTS,getApplicationContext());

@@ -416,9 +416,9 @@ public class MainActivity extends AppCompatActivity implements
             GlobalVariable.getDeviceId( this );
         }
 
-        // This request is sent with the fixed dummyId, not with the user or device id worked out
-        // above. Its callback only shows the badge. It never hides it.
-        ApiGetPushNotif apiGetPushNotif = new ApiGetPushNotif( MainActivity.this, dummyId ) {
+        // This request is sent with the device id, as getUnreadMessage sends it. Its callback only
+        // shows the badge. It never hides it.
+        ApiGetPushNotif apiGetPushNotif = new ApiGetPushNotif( MainActivity.this, GlobalVariable.getDeviceId( getApplicationContext( ) ) ) {
             @Override
             public void onFinishRequest( boolean success, String returnItem ) {
                 if ( success ) {
@@ -792,9 +792,9 @@ public class MainActivity extends AppCompatActivity implements
                     }
                 }
 
-                // When the database gives no visible rows, the fragment is not given the emptied
-                // list. It keeps whatever list it had before.
-                if ( listTTSTerunduh.size( ) > 0 ) {
+                // The list refilled from the database, emptied too when it gives no visible rows,
+                // is given to the fragment, which is rebuilt to show it.
+                if ( test != null ) {
 
                     mSectionsPagerAdapter.terunduhFragment
                             .setData( listTTSTerunduh );
