@@ -441,10 +441,11 @@ public class HomeActivity extends AppCompatActivity {
 								RelativeLayout rootView = (RelativeLayout) findViewById(R.id.home_root);
 								rootView.removeView(HomeActivity.this.popupView);
 								AppUtility.logD("tag", "Uri " + result.getLinkto());
-								// A null linkto makes the ad tap behave like the next button. Any
-								// non-null value, including an empty string, is handed to
-								// ACTION_VIEW instead, and the animation is not started.
-								if(result.getLinkto() !=null){
+								// A null linkto, or one that no installed app can open (an empty
+								// string, say), makes the ad tap behave like the next button. Any
+								// other value is handed to ACTION_VIEW instead, and the animation
+								// is not started.
+								if(result.getLinkto() !=null && new Intent(Intent.ACTION_VIEW, Uri.parse(result.getLinkto())).resolveActivity(getPackageManager()) != null){
 									Intent mainpage = new Intent(Intent.ACTION_VIEW, Uri.parse(result.getLinkto()));
 									startActivity(mainpage);
 								}else {
@@ -505,10 +506,9 @@ public class HomeActivity extends AppCompatActivity {
 					name_version.setText(data.name_releaseDate);
 					
 					String temp = "";
-					// The loop stops one short of the end, so the last entry of contents is never
-					// added to the description. With three entries only the first two appear, each
-					// followed by a space.
-					for (int i=0; i<data.contents.size()-1; i++) {
+					// Every entry of contents is added to the description, each followed by a
+					// space.
+					for (int i=0; i<data.contents.size(); i++) {
 						temp += data.contents.get(i) + " ";
 					}
 					desc.setText(temp);

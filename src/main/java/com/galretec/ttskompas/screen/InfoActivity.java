@@ -150,9 +150,9 @@ public class InfoActivity extends Activity {
             
             /*GET ACUAN CONTENT*/
             String temp = "";
-            // The loop stops at size()-1, so the last contents entry is never shown. An empty list
-            // gives an empty description.
-            for(int i=0; i<(data.contents.size()-1); i++){
+            // Every contents entry is shown, each followed by a space. An empty list gives an
+            // empty description.
+            for(int i=0; i<(data.contents.size()); i++){
             	temp += data.contents.get(i)+" ";
             }
             desc.setText(temp);
@@ -164,16 +164,20 @@ public class InfoActivity extends Activity {
             web.setText(Html.fromHtml(text));
             signature.setText(data.signature_greet + " " + data.signature_description);
             footer.setText(data.copyright);
+            kompasURL = data.publisherUri;
+            radyalabsURL = data.developerUri;
         }
         // The request runs even when the cache was shown, so a successful response overwrites the
         // cached values.
         loadDataAbout();
         
-        // kompasURL and radyalabsURL are set only by a successful API response. A tap before that
-        // parses a null string.
+        // kompasURL and radyalabsURL are set by the cached about or a successful API response. A
+        // tap while neither has given them does nothing.
         imgKompas.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (kompasURL == null)
+					return;
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(kompasURL));
 				startActivity(i);
@@ -183,6 +187,8 @@ public class InfoActivity extends Activity {
         imgRadyalabs.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (radyalabsURL == null)
+					return;
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(radyalabsURL));
 				startActivity(i);
@@ -219,7 +225,7 @@ public class InfoActivity extends Activity {
 		            
 		            /*GET ACUAN CONTENT*/
 		            String temp = "";
-		            for(int i=0; i<(data.contents.size()-1); i++){
+		            for(int i=0; i<(data.contents.size()); i++){
 		            	temp += data.contents.get(i)+" ";
 		            }
 		            desc.setText(temp);

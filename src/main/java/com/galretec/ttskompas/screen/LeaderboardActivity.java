@@ -255,8 +255,8 @@ public class LeaderboardActivity extends AppCompatActivity {
 	}
 	LeaderboardPlayer leaderboardPlayer = new LeaderboardPlayer();
 	/**
-	 * Loads the player ranking for the given period. On success the data is handed to the fragment
-	 * currently held by the pager.
+	 * Loads the player ranking for the given period. On success, if that period is still the one
+	 * chosen, the data is handed to the fragment currently held by the pager.
 	 */
 	public void loadDataPlayer(final GetLeaderboardTTS.LeaderboardType type) {
 
@@ -267,16 +267,19 @@ public class LeaderboardActivity extends AppCompatActivity {
 				if (progressBar_main != null){
 					progressBar_main.setVisibility(View.GONE);
 				}
-				if (isSucces){
+				if (isSucces && type == activeTypePlayer){
 					
 					leaderboardPlayer = listData;
 					LeaderboardPemainFragment fragment  = mSectionsPagerAdapter.playerFragment;
 					fragment.setData(leaderboardPlayer);
-					// Re-attach the fragment so its view is rebuilt with the new data
-					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-					ft.detach(mSectionsPagerAdapter.playerFragment);
-					ft.attach(mSectionsPagerAdapter.playerFragment);
-					ft.commit();
+					// Re-attach the fragment so its view is rebuilt with the new data, also on a
+					// stopped screen, for when the user comes back; a closed screen has no fragment
+					if (mSectionsPagerAdapter.playerFragment.isAdded()) {
+						FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+						ft.detach(mSectionsPagerAdapter.playerFragment);
+						ft.attach(mSectionsPagerAdapter.playerFragment);
+						ft.commitAllowingStateLoss();
+					}
 				}
 			}
 		};

@@ -416,9 +416,9 @@ public class MainActivity extends AppCompatActivity implements
             GlobalVariable.getDeviceId( this );
         }
 
-        // This request is sent with the fixed dummyId, not with the user or device id worked out
-        // above. Its callback only shows the badge. It never hides it.
-        ApiGetPushNotif apiGetPushNotif = new ApiGetPushNotif( MainActivity.this, dummyId ) {
+        // This request is sent with the device id, as getUnreadMessage sends it. Its callback only
+        // shows the badge. It never hides it.
+        ApiGetPushNotif apiGetPushNotif = new ApiGetPushNotif( MainActivity.this, GlobalVariable.getDeviceId( getApplicationContext( ) ) ) {
             @Override
             public void onFinishRequest( boolean success, String returnItem ) {
                 if ( success ) {
@@ -618,13 +618,13 @@ public class MainActivity extends AppCompatActivity implements
                             .setData( listTTSTerpopuler );
 
                     // Load-more callbacks rebuild the fragment whenever it is added, not only when
-                    // it is resumed.
+                    // it is resumed: on a stopped screen too, for when the user comes back.
                     if ( mSectionsPagerAdapter.terpopulerFragment.isAdded( ) ) {
                         FragmentTransaction ft =
                                 getSupportFragmentManager( ).beginTransaction( );
                         ft.detach( mSectionsPagerAdapter.terpopulerFragment );
                         ft.attach( mSectionsPagerAdapter.terpopulerFragment );
-                        ft.commit( );
+                        ft.commitAllowingStateLoss( );
                     }
                     // loadingTerpopuler goes back to false only when the page returned items.
                     // After an empty page it stays true, so the "no more items" state depends on
@@ -668,7 +668,7 @@ public class MainActivity extends AppCompatActivity implements
                                 getSupportFragmentManager( ).beginTransaction( );
                         ft.detach( mSectionsPagerAdapter.arsipFragment );
                         ft.attach( mSectionsPagerAdapter.arsipFragment );
-                        ft.commit( );
+                        ft.commitAllowingStateLoss( );
                     }
                     if ( listData.size( ) > 0 )
                         loadingArsip = false;
@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity implements
                                     getSupportFragmentManager( ).beginTransaction( );
                             ft.detach( mSectionsPagerAdapter.premiumFragment );
                             ft.attach( mSectionsPagerAdapter.premiumFragment );
-                            ft.commit( );
+                            ft.commitAllowingStateLoss( );
                         }
                         if ( listData.size( ) > 0 )
                             loadingPremium = false;
@@ -792,9 +792,9 @@ public class MainActivity extends AppCompatActivity implements
                     }
                 }
 
-                // When the database gives no visible rows, the fragment is not given the emptied
-                // list. It keeps whatever list it had before.
-                if ( listTTSTerunduh.size( ) > 0 ) {
+                // The list refilled from the database, emptied too when it gives no visible rows,
+                // is given to the fragment, which is rebuilt to show it.
+                if ( test != null ) {
 
                     mSectionsPagerAdapter.terunduhFragment
                             .setData( listTTSTerunduh );
@@ -870,12 +870,14 @@ public class MainActivity extends AppCompatActivity implements
                 buttonLogout.setImageResource( R.drawable.ic_action_ico_logout );
                 isLogin = "1";
 
-                // Fetches a premium page every time the activity resumes while logged in. The
-                // offset is previousTotalPremium + 1, built from whatever count is held then. On
-                // success the list and count are replaced, not appended.
+                // Fetches the first premium page every time the activity resumes while logged
+                // in, as loadData does. On success the list and count are replaced, not appended,
+                // and paging goes on from there. The flag it raises keeps the full reload below
+                // from running alongside it.
                 GetTTSPremium getTTSPremium = new GetTTSPremium( this ) {
                     @Override
                     public void onFinishAjax( boolean isSucces, ArrayList<TTSModel> listData ) {
+                        progressBar_premium_show = false;
                         if ( isSucces ) {
                             listTTSPremium = listData;
                             previousTotalPremium = listTTSPremium.size( );
@@ -887,7 +889,7 @@ public class MainActivity extends AppCompatActivity implements
                                         getSupportFragmentManager( ).beginTransaction( );
                                 ft.detach( mSectionsPagerAdapter.premiumFragment );
                                 ft.attach( mSectionsPagerAdapter.premiumFragment );
-                                ft.commit( );
+                                ft.commitAllowingStateLoss( );
                             }
                             loadingPremium = false;
                             if ( swipeViewPremium != null )
@@ -897,8 +899,9 @@ public class MainActivity extends AppCompatActivity implements
                 };
                 getTTSPremium.getData( GameManager.getInstance(
                         getApplicationContext( ) ).getIdUser( ),
-                        previousTotalPremium + 1, visibleThreshold );
+                        1, visibleThreshold );
                 getTTSPremium.executeAjax( );
+                progressBar_premium_show = true;
 
                 AppUtility.logD( "tts premium", "get" );
 

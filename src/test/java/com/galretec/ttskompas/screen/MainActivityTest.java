@@ -74,7 +74,8 @@ public class MainActivityTest {
         home.findViewById(R.id.button_start).performClick();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup();
-        idleUntil(() -> !main.get().progressBar_terbaru_show && !main.get().progressBar_terpopuler_show);
+        idleUntil(() -> !main.get().progressBar_terbaru_show && !main.get().progressBar_terpopuler_show
+                && !main.get().progressBar_arsip_show && !main.get().progressBar_premium_show);
         return main;
     }
 
@@ -185,6 +186,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aPageAnsweredWhileTheUserIsAwayShowsWhenHeComesBack() {
+        ActivityController<MainActivity> screen = startMain();
+        MainActivity main = screen.get();
+        showTab(main, 1);
+        main.buttonNotification.performClick();
+        screen.pause().stop();
+        idleUntil(() -> !main.progressBar_terpopuler_show);
+        screen.restart().resume();
+        assertEquals(5, grid(main.mSectionsPagerAdapter.terpopulerFragment).getCount());
+        assertFalse(main.loadingTerpopuler);   // scrolling pages on
+    }
+
+    @Test
     public void arsipAndPremiumPageOnFromTheCountPlusOne() {
         TestSupport.storedLogin(app, "budi@example.com");
         server.addVoucherCode("PREM-1");
@@ -205,6 +219,21 @@ public class MainActivityTest {
         Supplier<GridView> premium = () -> grid(main.mSectionsPagerAdapter.premiumFragment);
         scrollUntil(premium, () -> main.loadingPremium && !main.progressBar_premium_show
                 && !main.listTTSPremium.isEmpty());
+        assertEquals("201", ids(main.listTTSPremium));
+    }
+
+    @Test
+    public void premiumKeepsItsFirstPageWhenTheUserComesBack() {
+        TestSupport.storedLogin(app, "budi@example.com");
+        server.addVoucherCode("PREM-41");
+        ActivityController<MainActivity> screen = startMain();
+        MainActivity main = screen.get();
+        sendVoucher(main, "PREM-41");
+        latestPopup().findViewById(R.id.popup_button_kanan).performClick();
+        idleUntil(() -> !main.listTTSPremium.isEmpty() && !main.progressBar_premium_show);
+        showTab(main, 0);
+        screen.pause().stop().restart().resume();
+        idleFor(1000);
         assertEquals("201", ids(main.listTTSPremium));
     }
 
