@@ -177,10 +177,11 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game);
-        // The gift popup flag is cleared and the unread-message count goes down by one every time
-        // this activity is created.
+        // The gift popup flag is cleared and the unread-message count goes down by one on the first
+        // create (not on a re-creation), and never below zero.
         GlobalVariable.saveGiftPopUp(getApplicationContext(),false);
-        GlobalVariable.saveUnreadMessage(getApplicationContext(),GlobalVariable.getUnreadMessage(getApplicationContext())-1);
+        if (savedInstanceState == null)
+            GlobalVariable.saveUnreadMessage(getApplicationContext(),Math.max(0, GlobalVariable.getUnreadMessage(getApplicationContext())-1));
         initGA();
         AppUtility.logD("gameactivity","on create");
         //inisialisasi toolbar

@@ -57,8 +57,9 @@ public class HadiahActivityFromNotificationBar extends AppCompatActivity {
         setContentView(R.layout.activity_hadiah2);
 
         // Opening this screen counts as reading one notification, so the stored unread count drops
-        // by one on every create, including re-creation after rotation.
-        GlobalVariable.saveUnreadMessage(getApplicationContext(), GlobalVariable.getUnreadMessage(getApplicationContext()) - 1);
+        // by one on the first create (not on a re-creation after rotation), and never below zero.
+        if (savedInstanceState == null)
+            GlobalVariable.saveUnreadMessage(getApplicationContext(), Math.max(0, GlobalVariable.getUnreadMessage(getApplicationContext()) - 1));
 
         Numboftabs = pagerTitle.length;
 
