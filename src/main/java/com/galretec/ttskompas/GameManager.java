@@ -96,7 +96,7 @@ public class GameManager
     public static void registerCrashGA(Context context, Tracker tracker){
     }
 
-    public static void registerCrahsLytic(Context context){
+    public static void registerCrashlytics(Context context){
     }
 
     /**

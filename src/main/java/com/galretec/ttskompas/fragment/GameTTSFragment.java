@@ -135,7 +135,7 @@ public class GameTTSFragment extends Fragment {
 					// The watcher is turned off while the letter is set, so filling the tile does
 					// not count as user input, then turned back on.
 					newTile.setTextWatcherActive(false);
-					newTile.setAnsweredLetter("" + soal.Answer.charAt(j));
+					newTile.setAnswerLetter("" + soal.Answer.charAt(j));
 					newTile.setTextWatcherActive(true);
 
 					// Only the first letter of an answer carries the clue number.
@@ -176,7 +176,7 @@ public class GameTTSFragment extends Fragment {
 					Tile newTile = new Tile(activity.getApplicationContext(), activity.boardControl);
 					newTile.setSoalMenurun(soal);
 					newTile.setTextWatcherActive(false);
-					newTile.setAnsweredLetter("" + soal.Answer.charAt(j));
+					newTile.setAnswerLetter("" + soal.Answer.charAt(j));
 					newTile.setTextWatcherActive(true);
 
 					if (j == 0)

@@ -139,7 +139,7 @@ public class GameTTSFragmentFromNotification extends Fragment {
                     // programmatically, so that setting it does not count as user input. It is
                     // re-enabled immediately afterwards.
                     newTile.setTextWatcherActive(false);
-                    newTile.setAnsweredLetter("" + soal.Answer.charAt(j));
+                    newTile.setAnswerLetter("" + soal.Answer.charAt(j));
                     newTile.setTextWatcherActive(true);
 
                     // The clue number is shown only on the first cell of the answer, where j is 0.
@@ -181,7 +181,7 @@ public class GameTTSFragmentFromNotification extends Fragment {
                     TileFromNotification newTile = new TileFromNotification(activity.getApplicationContext(), activity.boardControl);
                     newTile.setSoalMenurun(soal);
                     newTile.setTextWatcherActive(false);
-                    newTile.setAnsweredLetter("" + soal.Answer.charAt(j));
+                    newTile.setAnswerLetter("" + soal.Answer.charAt(j));
                     newTile.setTextWatcherActive(true);
 
                     if (j == 0)

@@ -73,14 +73,14 @@ public class TukarPoinFragment extends Fragment {
                     itemGift = modelGift.getItemAvailable();
                     txt_poin.setText(modelGift.getProfile().getUser_point_available() + "");
 
-                    ((HadiahActivity2)getActivity()).getPoint(modelGift.getProfile().getUser_point_available());
+                    ((HadiahActivity2)getActivity()).setPoint(modelGift.getProfile().getUser_point_available());
 
                     if (itemGift != null) {
                         // Items are appended one at a time with a notify for each position. A
                         // repeated load would append duplicates, since the list is never cleared.
                         for (ModelPoinItemAvailable modelItemGift : itemGift) {
-                            adapter.getListHadiahKompetisi().add(modelItemGift);
-                            adapter.notifyItemInserted(adapter.getListHadiahKompetisi().size()-1);
+                            adapter.getListTukarPoin().add(modelItemGift);
+                            adapter.notifyItemInserted(adapter.getListTukarPoin().size()-1);
                         }
                     }
                 }

@@ -73,14 +73,14 @@ public class TukarPoinFragmentFromNotification extends Fragment{
                     itemGift = modelGift.getItemAvailable();
                     txt_poin.setText(modelGift.getProfile().getUser_point_available() + "");
 
-                    ((HadiahActivityFromNotificationBar)getActivity()).getPoint(modelGift.getProfile().getUser_point_available());
+                    ((HadiahActivityFromNotificationBar)getActivity()).setPoint(modelGift.getProfile().getUser_point_available());
 
                     if (itemGift != null) {
                         // Each item is appended and notified at its new last position. The list is
                         // never cleared, so a second load would duplicate entries.
                         for (ModelPoinItemAvailable modelItemGift : itemGift) {
-                            adapter.getListHadiahKompetisi().add(modelItemGift);
-                            adapter.notifyItemInserted(adapter.getListHadiahKompetisi().size()-1);
+                            adapter.getListTukarPoin().add(modelItemGift);
+                            adapter.notifyItemInserted(adapter.getListTukarPoin().size()-1);
                         }
                     }
                 }

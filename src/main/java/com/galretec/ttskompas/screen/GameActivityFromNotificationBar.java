@@ -194,7 +194,7 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exitByBackByPresses();
+                exitToMain();
             }
         });
 
@@ -382,14 +382,14 @@ public class GameActivityFromNotificationBar extends AppCompatActivity implement
         boolean handled = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                exitByBackByPresses();
+                exitToMain();
                 handled = true;
                 break;
         }
         return handled ? true : super.onKeyDown(keyCode, event);
     }
 
-    private void exitByBackByPresses() {
+    private void exitToMain() {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         startActivity(intent);
         finish();

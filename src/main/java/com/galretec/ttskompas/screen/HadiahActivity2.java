@@ -93,15 +93,15 @@ public class HadiahActivity2 extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
     }
 
-    public void getPoint(int poin) {
+    public void setPoint(int poin) {
         this.poin = poin;
     }
 
     /**
-     * Despite its name this shows the point exchange confirmation; email and idPoin are kept in
+     * Shows the point exchange confirmation; email and idPoin are kept in
      * fields so the confirm button can read them later.
      */
-    public void showPopupLogout(String content, String email, String idPoin, long cost) {
+    public void showPopupTukarPoin(String content, String email, String idPoin, long cost) {
         userEmail = email;
         idPoinRedeem = idPoin;
 

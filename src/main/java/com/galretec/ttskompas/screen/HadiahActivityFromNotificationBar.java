@@ -75,7 +75,7 @@ public class HadiahActivityFromNotificationBar extends AppCompatActivity {
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exitByBackByPresses();
+                exitToMain();
             }
         });
 
@@ -100,7 +100,7 @@ public class HadiahActivityFromNotificationBar extends AppCompatActivity {
 
         boolean result;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            exitByBackByPresses();
+            exitToMain();
             result = true;
         } else {
             result = super.onKeyDown(keyCode, event);
@@ -111,7 +111,7 @@ public class HadiahActivityFromNotificationBar extends AppCompatActivity {
     /**
      * Starts MainActivity and then finishes, so this screen leaves the back stack.
      */
-    private void exitByBackByPresses() {
+    private void exitToMain() {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         startActivity(intent);
         finish();
@@ -151,14 +151,14 @@ public class HadiahActivityFromNotificationBar extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
     }
 
-    public void getPoint(int poin) {
+    public void setPoint(int poin) {
         this.poin = poin;
     }
 
     /**
-     * Despite its name this shows the point exchange confirmation for an item and its cost.
+     * Shows the point exchange confirmation for an item and its cost.
      */
-    public void showPopupLogout(String content, String email, String idPoin, long cost) {
+    public void showPopupTukarPoin(String content, String email, String idPoin, long cost) {
         userEmail = email;
         idPoinRedeem = idPoin;
 

@@ -79,7 +79,7 @@ public class HadiahDetailActivityFromNotificationBar extends AppCompatActivity {
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exitByBackByPresses();
+                exitToMain();
             }
         });
 
@@ -123,7 +123,7 @@ public class HadiahDetailActivityFromNotificationBar extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            exitByBackByPresses();
+            exitToMain();
             result = true;
         } else {
             result = super.onKeyDown(keyCode, event);
@@ -131,7 +131,7 @@ public class HadiahDetailActivityFromNotificationBar extends AppCompatActivity {
         return result;
     }
 
-    private void exitByBackByPresses() {
+    private void exitToMain() {
         Intent i = new Intent(getApplicationContext(), MainActivity.class);
         startActivity(i);
         finish();

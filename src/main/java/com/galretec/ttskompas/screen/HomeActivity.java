@@ -96,7 +96,7 @@ public class HomeActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		GameManager.registerCrahsLytic(this);
+		GameManager.registerCrashlytics(this);
 		setContentView(R.layout.activity_home_screen);
 		AppUtility.ENABLE_LOG = true;
 		initGA();
@@ -194,10 +194,10 @@ public class HomeActivity extends AppCompatActivity {
 			bitmapDrawable.setAntiAlias(true);
 			charAnimation.addFrame(bitmapDrawable, frameDur);
 		}
-		// When offline, RequestAds is skipped, and nothing else in this class starts
+		// When offline, requestAds is skipped, and nothing else in this class starts
 		// charAnimation. The animation then stays idle.
 		if(isOnline())
-			RequestAds();
+			requestAds();
 
 		getHashForFacebook();
 	}
@@ -379,7 +379,7 @@ public class HomeActivity extends AppCompatActivity {
 		}
 	}
 
-	public void RequestAds() {
+	public void requestAds() {
 		GetAds getAds = new GetAds(HomeActivity.this) {
 			@Override
 			public void onFinishAjax(boolean isSucces, final AdsModel result) {

@@ -74,9 +74,9 @@ public class KodeVoucherActivity extends AppCompatActivity {
 	}
 	
 	/**
-	 * Despite its name, this popup confirms exchanging content for 100 points.
+	 * Confirms exchanging content for 100 points.
 	 */
-	public void showPopupLogout(String content) {
+	public void showPopupTukarPoin(String content) {
 		LayoutInflater layoutInflater= (LayoutInflater) this.getApplicationContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 		final View popupView = layoutInflater.inflate(R.layout.popup_cek, null);
 		popupWindow = new PopupWindow (popupView,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT, true);

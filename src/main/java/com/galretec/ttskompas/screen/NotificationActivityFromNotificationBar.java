@@ -24,7 +24,7 @@ public class NotificationActivityFromNotificationBar extends NotificationActivit
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            exitByBackByPresses();
+            exitToMain();
             result = true;
         } else {
             result = super.onKeyDown(keyCode, event);
@@ -37,10 +37,10 @@ public class NotificationActivityFromNotificationBar extends NotificationActivit
      */
     @Override
     public void onBackPressed() {
-        exitByBackByPresses();
+        exitToMain();
     }
 
-    private void exitByBackByPresses() {
+    private void exitToMain() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         finish();

@@ -231,7 +231,7 @@ public class Tile extends FrameLayout {
         return currentLetter;
     }
 
-    public void setAnsweredLetter(String letter) {
+    public void setAnswerLetter(String letter) {
         answerLetter = letter.toUpperCase();
     }
 

@@ -216,7 +216,7 @@ public class TileFromNotification extends FrameLayout {
 		return currentLetter;
 	}
 
-	public void setAnsweredLetter(String letter) {
+	public void setAnswerLetter(String letter) {
 		answerLetter = letter.toUpperCase();
 	}
 

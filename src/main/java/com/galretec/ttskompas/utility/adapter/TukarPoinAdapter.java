@@ -33,7 +33,7 @@ public class TukarPoinAdapter extends RecyclerView.Adapter<TukarPoinAdapter.MyVi
      * The list is final and exposed through its getter, so callers fill it in place and must then
      * notify the adapter themselves.
      */
-    private final ArrayList<ModelPoinItemAvailable> listHadiahKompetisi = new ArrayList<>();
+    private final ArrayList<ModelPoinItemAvailable> listTukarPoin = new ArrayList<>();
     private Context context;
     private Point screenSize;
     private AdapterView.OnItemClickListener onItemClickListener;
@@ -49,8 +49,8 @@ public class TukarPoinAdapter extends RecyclerView.Adapter<TukarPoinAdapter.MyVi
         this.onItemClickListener = onItemClickListener;
     }
 
-    public ArrayList<ModelPoinItemAvailable> getListHadiahKompetisi() {
-        return listHadiahKompetisi;
+    public ArrayList<ModelPoinItemAvailable> getListTukarPoin() {
+        return listTukarPoin;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class TukarPoinAdapter extends RecyclerView.Adapter<TukarPoinAdapter.MyVi
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        final ModelPoinItemAvailable itemGift = listHadiahKompetisi.get(position);
+        final ModelPoinItemAvailable itemGift = listTukarPoin.get(position);
         holder.position = position;
 
         // Each bind stamps the holder with the current time, so a finished download can tell
@@ -119,11 +119,11 @@ public class TukarPoinAdapter extends RecyclerView.Adapter<TukarPoinAdapter.MyVi
                 @Override
                 public void onClick(View v) {
                     if (context instanceof HadiahActivityFromNotificationBar) {
-                        ((HadiahActivityFromNotificationBar)context).showPopupLogout(itemGift.getName(),
+                        ((HadiahActivityFromNotificationBar)context).showPopupTukarPoin(itemGift.getName(),
                                 GameManager.getInstance(context).getIdUser(), itemGift.getPoint_redeem_list_id(), holder.poin);
                         return;
                     }
-                    ((HadiahActivity2)context).showPopupLogout(
+                    ((HadiahActivity2)context).showPopupTukarPoin(
                             itemGift.getName(),
                             GameManager.getInstance(context).getIdUser(),
                             itemGift.getPoint_redeem_list_id(),
@@ -136,7 +136,7 @@ public class TukarPoinAdapter extends RecyclerView.Adapter<TukarPoinAdapter.MyVi
 
     @Override
     public int getItemCount() {
-        return listHadiahKompetisi.size();
+        return listTukarPoin.size();
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
