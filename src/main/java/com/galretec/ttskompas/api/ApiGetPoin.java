@@ -30,7 +30,7 @@ import org.apache.http.Header;
 public abstract class ApiGetPoin extends BaseApi2 {
     protected String rawContent = null;
     protected String contentRaw = null;
-    protected ModelPoin modelGift;
+    protected ModelPoin modelPoin;
 
     public ApiGetPoin(Context ctx, String email) {
         super(ctx);
@@ -62,7 +62,7 @@ public abstract class ApiGetPoin extends BaseApi2 {
                     gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer());
 
                     Gson gson = gsonBuilder.create();
-                    modelGift = gson.fromJson(contentElement, ModelPoin.class);
+                    modelPoin = gson.fromJson(contentElement, ModelPoin.class);
 
                     // A throw from the subclass callback leads to a second onFinishRequest call,
                     // with false.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Redeems a user's points for one item: the request of ApiGetPoin plus point_redeem_list_id. The
- * reply's "PointListByUser" in modelGift carries the messages and the new balance.
+ * reply's "PointListByUser" in modelPoin carries the messages and the new balance.
  */
 public abstract class ApiUsePoin extends ApiGetPoin {
 

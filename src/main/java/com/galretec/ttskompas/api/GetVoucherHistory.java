@@ -43,8 +43,8 @@ public abstract class GetVoucherHistory extends BaseApi {
 					JSONArray arrayData = json.getJSONArray("transaction");
 					ArrayList<VoucherHistory> listData = new ArrayList<>();
 					for (int i = 0; i < arrayData.length(); i++) {
-						VoucherHistory dataTTS = new VoucherHistory(arrayData.getJSONObject(i));
-						listData.add(dataTTS);
+						VoucherHistory voucher = new VoucherHistory(arrayData.getJSONObject(i));
+						listData.add(voucher);
 					}
 					// An empty "transaction" array reports success with an empty list.
 					onFinishAjax(true, listData);

@@ -67,10 +67,10 @@ public class GameTTSFragment extends Fragment {
 		float density = activity.getApplicationContext().getResources().getDisplayMetrics().density;
 
 
-		float dpHeight = activity.getApplicationContext().getResources().getConfiguration().smallestScreenWidthDp;
+		float smallestWidthDp = activity.getApplicationContext().getResources().getConfiguration().smallestScreenWidthDp;
 		// Tablets (smallest width 600dp or more) with low density get at least 1.5, so a 40dp tile
 		// becomes at least 60px. For example, density 1.0 gives 60px instead of 40px.
-		if (dpHeight >= 600 && density < 1.5f) {
+		if (smallestWidthDp >= 600 && density < 1.5f) {
 			density = 1.5f;
 		}
 

@@ -69,10 +69,10 @@ public class GameTTSFragmentFromNotification extends Fragment {
         float density = activity.getApplicationContext().getResources().getDisplayMetrics().density;
 
 
-        float dpHeight = activity.getApplicationContext().getResources().getConfiguration().smallestScreenWidthDp;
+        float smallestWidthDp = activity.getApplicationContext().getResources().getConfiguration().smallestScreenWidthDp;
         // Devices with a smallest width of 600dp or more and density under 1.5 are treated as
         // density 1.5. For example, density 1.0 then gives 60px tiles instead of 40px.
-        if (dpHeight >= 600 && density < 1.5f) {
+        if (smallestWidthDp >= 600 && density < 1.5f) {
             density = 1.5f;
         }
 

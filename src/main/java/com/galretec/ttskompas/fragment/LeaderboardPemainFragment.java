@@ -25,14 +25,14 @@ import com.galretec.ttskompas.screen.LeaderboardActivity;
 public class LeaderboardPemainFragment extends Fragment {
 
     LeaderboardActivity activity;
-    LeaderboardPlayer dataTTS = new LeaderboardPlayer();
+    LeaderboardPlayer dataPlayer = new LeaderboardPlayer();
 
     /**
      * Only takes effect for views created after this call; an adapter already built keeps the old
      * object, so a view must be recreated to show new data.
      */
     public void setData(LeaderboardPlayer data){
-        dataTTS = data;
+        dataPlayer = data;
     }
 
     @Override
@@ -86,23 +86,23 @@ public class LeaderboardPemainFragment extends Fragment {
             }
         });
         GridView listContainer = (GridView) rootView.findViewById(R.id.grid_leaderboard);
-        LeaderboardPlayerListAdapter adapterGrid = new LeaderboardPlayerListAdapter(dataTTS,activity.getApplicationContext());
+        LeaderboardPlayerListAdapter adapterGrid = new LeaderboardPlayerListAdapter(dataPlayer,activity.getApplicationContext());
         listContainer.setAdapter(adapterGrid);
         return rootView;
     }
 
     public class LeaderboardPlayerListAdapter extends BaseAdapter {
         private Context mContext;
-        private LeaderboardPlayer dataTTS;
+        private LeaderboardPlayer dataPlayer;
 
         public LeaderboardPlayerListAdapter(LeaderboardPlayer data, Context c) {
             mContext = c;
-            dataTTS = data;
+            dataPlayer = data;
         }
 
         public int getCount() {
             // Null data or a null player list shows as an empty grid instead of throwing.
-            return (dataTTS == null || dataTTS.getPlayers() == null ? 0 : dataTTS.getPlayers().size());
+            return (dataPlayer == null || dataPlayer.getPlayers() == null ? 0 : dataPlayer.getPlayers().size());
         }
 
         public Object getItem(int position) {
@@ -130,12 +130,12 @@ public class LeaderboardPemainFragment extends Fragment {
             nomor.setText(""+(position+1));
 
             TextView nama = (TextView) listTemp.findViewById(R.id.lead_nama);
-            nama.setText((dataTTS.getPlayers().get(position).getNama()));
+            nama.setText((dataPlayer.getPlayers().get(position).getNama()));
 
             TextView value = (TextView) listTemp.findViewById(R.id.lead_value);
             // getScore is passed to setText as is; if it returned an int it would be taken as a
             // string resource ID.
-            value.setText(dataTTS.getPlayers().get(position).getScore());
+            value.setText(dataPlayer.getPlayers().get(position).getScore());
 
             return listTemp;
         }

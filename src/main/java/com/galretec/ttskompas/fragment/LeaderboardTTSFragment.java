@@ -163,12 +163,12 @@ public class LeaderboardTTSFragment extends Fragment {
                     String title = (String) v.getTag(R.id.titletts);
                     // Rows without an ID do not open the leaderboard.
                     if (IDTTS != null) {
-                        Intent gamepage = new Intent(activity, LeaderboardTTSActivity.class);
+                        Intent leaderboardIntent = new Intent(activity, LeaderboardTTSActivity.class);
                         Bundle b = new Bundle();
                         b.putString("idtts", IDTTS);
                         b.putString("title", title);
-                        gamepage.putExtras(b);
-                        startActivity(gamepage);
+                        leaderboardIntent.putExtras(b);
+                        startActivity(leaderboardIntent);
                     }
                 }
             });

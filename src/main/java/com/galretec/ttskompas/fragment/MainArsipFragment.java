@@ -218,13 +218,13 @@ public class MainArsipFragment extends Fragment {
             					
             					// The downloaded list is rebuilt from every visible database row,
             					// so it matches the database rather than being appended to.
-            					List<TTSDBModel> test = new Select().from(TTSDBModel.class)
+            					List<TTSDBModel> downloaded = new Select().from(TTSDBModel.class)
             							.where("visible = ?", true).execute();
-            					if (test != null) {
-            						int size1 = test.size();
+            					if (downloaded != null) {
+            						int rowCount = downloaded.size();
             						activity.listTTSTerunduh.clear();
-					        		 for (int i = 0; i < size1; i++) {
-					        			 activity.listTTSTerunduh.add(test.get(i).getDetail());
+					        		 for (int i = 0; i < rowCount; i++) {
+					        			 activity.listTTSTerunduh.add(downloaded.get(i).getDetail());
 					        		 }
             					}
 					        		 
@@ -274,13 +274,13 @@ public class MainArsipFragment extends Fragment {
                                         entry.save();
 
 
-		        		                List<TTSDBModel> test = new Select().from(TTSDBModel.class)
+		        		                List<TTSDBModel> downloaded = new Select().from(TTSDBModel.class)
           					        			.where("visible = ?", true).execute();
-          					        	if (test != null) {
-          					        		int size = test.size();
+          					        	if (downloaded != null) {
+          					        		int size = downloaded.size();
           					        		activity.listTTSTerunduh.clear();
           					        		 for (int i = 0; i < size; i++) {
-          					        			 activity.listTTSTerunduh.add(test.get(i).getDetail());
+          					        			 activity.listTTSTerunduh.add(downloaded.get(i).getDetail());
           					        		 }
           					        	}
           					        		 
@@ -396,13 +396,13 @@ public class MainArsipFragment extends Fragment {
                                     entry.save();
                                     
                                     
-                                    List<TTSDBModel> test = new Select().from(TTSDBModel.class)
+                                    List<TTSDBModel> downloaded = new Select().from(TTSDBModel.class)
       					        			.where("visible = ?", true).execute();
-      					        	if (test != null) {
-      					        		int size = test.size();
+      					        	if (downloaded != null) {
+      					        		int size = downloaded.size();
       					        		activity.listTTSTerunduh.clear();
       					        		 for (int i = 0; i < size; i++) {
-      					        			 activity.listTTSTerunduh.add(test.get(i).getDetail());
+      					        			 activity.listTTSTerunduh.add(downloaded.get(i).getDetail());
       					        		 }
       					        	}
       					        		 
@@ -455,18 +455,18 @@ public class MainArsipFragment extends Fragment {
 					} else {
 						// When the puzzle is already known, its questions are reloaded from the
 						// Question table by the tag ID and attached before the game opens.
-						TTSDBModel test = new Select().from(TTSDBModel.class)
+						TTSDBModel savedTTS = new Select().from(TTSDBModel.class)
         			        			.where("ttsid = ?", IDTTS).and("visible = ?", true).executeSingle();
         			        	List<Question> questions = new Select().from(Question.class)
         			        			.where("ttsdata = ?", IDTTS).execute();
-        			        	if (questions != null && test != null) {
-        			        		test.getDetail().setQuestions(questions);
+        			        	if (questions != null && savedTTS != null) {
+        			        		savedTTS.getDetail().setQuestions(questions);
         			        	}
         			        	// If no visible row matches, the game still opens with whatever
         			        	// puzzle GameManager already holds; only a log line is written.
-        			        	if (test != null) {
+        			        	if (savedTTS != null) {
         			        		GameManager gameManager = GameManager.getInstance(activity.getApplicationContext());
-                		        	gameManager.setCurrTTS(test);
+                		        	gameManager.setCurrTTS(savedTTS);
         			        	} else {
         			        		AppUtility.logD("play", "data entry not found");
         			        	}

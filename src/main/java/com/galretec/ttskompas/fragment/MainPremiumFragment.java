@@ -186,18 +186,18 @@ public class MainPremiumFragment extends Fragment{
 			thumbnail.setTag(dataTTS.get(position).getID());
 			// A puzzle counts as downloaded when its ID matches an entry in listTTSTerunduh,
 			// ignoring case. The play icon marks those rows.
-			int temp = activity.listTTSTerunduh.size();
-			boolean def = false;
+			int size = activity.listTTSTerunduh.size();
+			boolean found = false;
 			String IDTTS =dataTTS.get(position).getID();
 			if (IDTTS != null) {
-				for (int h = 0; h < temp; h++) {
+				for (int h = 0; h < size; h++) {
 					if (activity.listTTSTerunduh.get(h).getID()
 							.equalsIgnoreCase(IDTTS)) {
-						def = true;
+						found = true;
 					}
 				}
 			}
-			if (def) {
+			if (found) {
 				thumbnail.setImageResource(R.drawable.ico_board_play_premium);
 			} else {
 				thumbnail.setImageResource(R.drawable.ico_board_download_premium);
@@ -207,17 +207,17 @@ public class MainPremiumFragment extends Fragment{
 					@Override
 					public void onClick(final View v) {
 						String IDTTS = (String) v.getTag();
-						int temp = activity.listTTSTerunduh.size();
-						boolean def = false;
+						int size = activity.listTTSTerunduh.size();
+						boolean found = false;
 						if (IDTTS != null) {
-							for (int h = 0; h < temp; h++) {
+							for (int h = 0; h < size; h++) {
 								if (activity.listTTSTerunduh.get(h).getID()
 										.equalsIgnoreCase(IDTTS)) {
-									def = true;
+									found = true;
 								}
 							}
 						}
-						if (def) {
+						if (found) {
 							// Downloaded already: the tap goes on to the row, which opens the game.
 							row.performClick();
 						} else {
@@ -227,22 +227,22 @@ public class MainPremiumFragment extends Fragment{
 									.from(TTSDBModel.class)
 									.where("ttsid = ?", IDTTS).executeSingle();
 							if (data != null) {
-								def = true;
+								found = true;
 								data.setVisible(true);
 								data.save();
 
 								// listTTSTerunduh is rebuilt from every visible row so it matches
 								// the database.
-								List<TTSDBModel> test = new Select()
+								List<TTSDBModel> downloaded = new Select()
 										.from(TTSDBModel.class)
 										.where("visible = ?", true).execute();
-								if (test != null) {
-									AppUtility.logD("hihi","test DB: " + test.size());
-									int size = test.size();
+								if (downloaded != null) {
+									AppUtility.logD("terunduh", "test DB: " + downloaded.size());
+									int rowCount = downloaded.size();
 									activity.listTTSTerunduh.clear();
 
-									for (int i = 0; i < size; i++) {
-										activity.listTTSTerunduh.add(test
+									for (int i = 0; i < rowCount; i++) {
+										activity.listTTSTerunduh.add(downloaded
 												.get(i).getDetail());
 									}
 								}
@@ -264,9 +264,9 @@ public class MainPremiumFragment extends Fragment{
 										.setImageResource(R.drawable.ico_board_play_premium);
 							}
 						}
-						// def is true here when the puzzle was restored locally, so no request is
+						// found is true here when the puzzle was restored locally, so no request is
 						// made.
-						if (def) {
+						if (found) {
 
 						} else {
 							GetDetailTTS getDetailTTS = new GetDetailTTS(
@@ -294,17 +294,17 @@ public class MainPremiumFragment extends Fragment{
 										entry.setDetail(listData);
 										entry.save();
 
-										List<TTSDBModel> test = new Select()
+										List<TTSDBModel> downloaded = new Select()
 												.from(TTSDBModel.class)
 												.where("visible = ?", true)
 												.execute();
-										if (test != null) {
-											int size = test.size();
+										if (downloaded != null) {
+											int size = downloaded.size();
 											activity.listTTSTerunduh.clear();
 
 											for (int i = 0; i < size; i++) {
 												activity.listTTSTerunduh
-														.add(test.get(i)
+														.add(downloaded.get(i)
 																.getDetail());
 											}
 										}
@@ -355,24 +355,24 @@ public class MainPremiumFragment extends Fragment{
 
 				@Override
 				public void onClick(final View v) {
-					int temp = activity.listTTSTerunduh.size();
-					boolean def = false;
+					int size = activity.listTTSTerunduh.size();
+					boolean found = false;
 					String IDTTS = (String) v.getTag();
 					if (IDTTS != null) {
-						for (int h = 0; h < temp; h++) {
+						for (int h = 0; h < size; h++) {
 							if (activity.listTTSTerunduh.get(h).getID()
 									.equalsIgnoreCase(IDTTS)) {
-								def = true;
+								found = true;
 							}
 						}
 					}
-					if (def) {
+					if (found) {
 
 					} else {
 						TTSDBModel data = new Select().from(TTSDBModel.class)
 								.where("ttsid = ?", IDTTS).executeSingle();
 						if (data != null) {
-							def = true;
+							found = true;
 							data.setVisible(true);
 							data.save();
 
@@ -395,7 +395,7 @@ public class MainPremiumFragment extends Fragment{
 						}
 					}
 					// Fetches the puzzle, stores it as visible, and then opens the game with it.
-					if (!def) {
+					if (!found) {
 						GetDetailTTS getDetailTTS = new GetDetailTTS(activity) {
 
 							@Override
@@ -417,17 +417,17 @@ public class MainPremiumFragment extends Fragment{
 									entry.setVisible(true);
 									entry.save();
 
-									List<TTSDBModel> test = new Select()
+									List<TTSDBModel> downloaded = new Select()
 											.from(TTSDBModel.class)
 											.where("visible = ?", true)
 											.execute();
-									if (test != null) {
-										int size = test.size();
+									if (downloaded != null) {
+										int size = downloaded.size();
 										activity.listTTSTerunduh.clear();
 
 										for (int i = 0; i < size; i++) {
 											activity.listTTSTerunduh
-													.add(test.get(i)
+													.add(downloaded.get(i)
 															.getDetail());
 										}
 									}
@@ -459,7 +459,7 @@ public class MainPremiumFragment extends Fragment{
 						}
 					} else {
 						// Only a visible row with this ID is used for play.
-						TTSDBModel test = new Select()
+						TTSDBModel savedTTS = new Select()
 						.from(TTSDBModel.class)
 						.where("ttsid = ?", IDTTS).and("visible = ?", true)
 						.executeSingle();
@@ -468,12 +468,12 @@ public class MainPremiumFragment extends Fragment{
 						// before the game starts.
 						List<Question> questions = new Select().from(
 								Question.class).where("ttsdata = ?", IDTTS).execute();
-						if(questions != null && test != null){ 
-							test.getDetail().setQuestions(questions);
+						if(questions != null && savedTTS != null){ 
+							savedTTS.getDetail().setQuestions(questions);
 						}
 						
-						if (test != null) {
-							GameManager.getInstance(activity.getApplicationContext()).setCurrTTS(test);
+						if (savedTTS != null) {
+							GameManager.getInstance(activity.getApplicationContext()).setCurrTTS(savedTTS);
 							
 						} else {
 							AppUtility.logD("play", "data entry not found");

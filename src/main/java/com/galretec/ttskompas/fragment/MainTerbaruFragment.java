@@ -106,8 +106,8 @@ public class MainTerbaruFragment extends Fragment {
             // smallestScreenWidthDp is in dp, so 600 marks tablet-size screens whatever the
             // orientation. A 600dp screen at density 1.0 takes the high board; the same screen at
             // 2.0 takes the normal one.
-            float swd = activity.getApplicationContext().getResources().getConfiguration().smallestScreenWidthDp;
-            if(swd >= 600 && density < 1.5f) {
+            float smallestWidthDp = activity.getApplicationContext().getResources().getConfiguration().smallestScreenWidthDp;
+            if(smallestWidthDp >= 600 && density < 1.5f) {
                 // The resource set here is replaced at once by the drawable decoded from the same
                 // image below. Only the decoded drawable ends up on the view.
                 activity.terbaruBG.setImageResource(R.drawable.board_sample_high);
@@ -212,15 +212,15 @@ public class MainTerbaruFragment extends Fragment {
                                 found = true;
                                 data.setVisible(true);
                                 data.save();
-                                List<TTSDBModel> test = new Select().from(TTSDBModel.class).where("visible = ?", true).execute();
-                                if (test != null) {
-                                    AppUtility.logD("hihi", "test DB: " + test.size());
-                                    int size1 = test.size();
+                                List<TTSDBModel> downloaded = new Select().from(TTSDBModel.class).where("visible = ?", true).execute();
+                                if (downloaded != null) {
+                                    AppUtility.logD("terunduh", "test DB: " + downloaded.size());
+                                    int rowCount = downloaded.size();
                                     // The in-memory list is rebuilt from every visible row, so it
                                     // matches the database rather than only gaining this puzzle.
                                     activity.listTTSTerunduh.clear();
-                                    for (int i = 0; i < size1; i++) {
-                                        activity.listTTSTerunduh.add(test.get(i).getDetail());
+                                    for (int i = 0; i < rowCount; i++) {
+                                        activity.listTTSTerunduh.add(downloaded.get(i).getDetail());
                                     }
                                 }
                                 // Detaching and then attaching forces the downloaded tab to
@@ -281,13 +281,13 @@ public class MainTerbaruFragment extends Fragment {
                                         entry.setDetail(listData);
                                         entry.save();
 
-                                        List<TTSDBModel> test = new Select().from(TTSDBModel.class).where("visible = ?", true).execute();
-                                        if (test != null) {
-                                            AppUtility.logD("hihi", "test DB: " + test.size());
-                                            int size = test.size();
+                                        List<TTSDBModel> downloaded = new Select().from(TTSDBModel.class).where("visible = ?", true).execute();
+                                        if (downloaded != null) {
+                                            AppUtility.logD("terunduh", "test DB: " + downloaded.size());
+                                            int size = downloaded.size();
                                             activity.listTTSTerunduh.clear();
                                             for (int i = 0; i < size; i++) {
-                                                activity.listTTSTerunduh.add(test.get(i).getDetail());
+                                                activity.listTTSTerunduh.add(downloaded.get(i).getDetail());
                                             }
 
                                         }
@@ -407,12 +407,12 @@ public class MainTerbaruFragment extends Fragment {
                                     entry.setVisible(true);
                                     entry.save();
 
-                                    List<TTSDBModel> test = new Select().from(TTSDBModel.class).where("visible = ?", true).execute();
-                                    if (test != null) {
-                                        int size = test.size();
+                                    List<TTSDBModel> downloaded = new Select().from(TTSDBModel.class).where("visible = ?", true).execute();
+                                    if (downloaded != null) {
+                                        int size = downloaded.size();
                                         activity.listTTSTerunduh.clear();
                                         for (int i = 0; i < size; i++) {
-                                            activity.listTTSTerunduh.add(test.get(i).getDetail());
+                                            activity.listTTSTerunduh.add(downloaded.get(i).getDetail());
                                         }
 
                                     }
@@ -464,18 +464,18 @@ public class MainTerbaruFragment extends Fragment {
                     else {
                         // The stored entry must be both present and visible. Questions are loaded
                         // separately by puzzle ID and attached to the detail before play.
-                        TTSDBModel test = new Select().from(TTSDBModel.class).where("ttsid = ?", IDTTS).and("visible = ?", true).executeSingle();
+                        TTSDBModel savedTTS = new Select().from(TTSDBModel.class).where("ttsid = ?", IDTTS).and("visible = ?", true).executeSingle();
                         List<Question> questions = new Select().from(Question.class).where("ttsdata = ?", IDTTS).execute();
 
-                        if (questions != null && test != null) {
-                            test.getDetail().setQuestions(questions);
+                        if (questions != null && savedTTS != null) {
+                            savedTTS.getDetail().setQuestions(questions);
                         }
 
                         // If no visible entry exists, GameManager keeps whatever puzzle it held
                         // before, and the game still starts with it.
-                        if (test != null) {
+                        if (savedTTS != null) {
                             GameManager gm = GameManager.getInstance(activity.getApplicationContext());
-                            gm.setCurrTTS(test);
+                            gm.setCurrTTS(savedTTS);
                         } else {
                             AppUtility.logD("play", "data entry not found");
                         }

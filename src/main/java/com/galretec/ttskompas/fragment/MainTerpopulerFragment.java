@@ -210,17 +210,17 @@ public class MainTerpopulerFragment extends Fragment{
 								// Rebuild the activity's downloaded list from every visible
 								// database row, so it matches the database rather than being
 								// patched in place.
-								List<TTSDBModel> test = new Select()
+								List<TTSDBModel> downloaded = new Select()
 								.from(TTSDBModel.class)
 								.where("visible = ?", true)
 								.execute();
 								
-								if(test!=null){
-									AppUtility.logD("hihi", "test DB: " + test.size());
-									int osize = test.size();
+								if(downloaded!=null){
+									AppUtility.logD("terunduh", "test DB: " + downloaded.size());
+									int rowCount = downloaded.size();
 									activity.listTTSTerunduh.clear();
-									for(int i=0; i<osize; i++){			
-										activity.listTTSTerunduh.add( test.get(i).getDetail() );
+									for(int i=0; i<rowCount; i++){			
+										activity.listTTSTerunduh.add( downloaded.get(i).getDetail() );
 									}
 								}
 								
@@ -269,17 +269,17 @@ public class MainTerpopulerFragment extends Fragment{
 										entry.save();
 										
 										
-										List<TTSDBModel> test = new Select()
+										List<TTSDBModel> downloaded = new Select()
 										.from(TTSDBModel.class)
 										.where("visible = ?", true)
 										.execute();
 										
-										if(test!=null){
-											AppUtility.logD("hihi", "test DB: " + test.size());
-											int osize = test.size();
+										if(downloaded!=null){
+											AppUtility.logD("terunduh", "test DB: " + downloaded.size());
+											int rowCount = downloaded.size();
 											activity.listTTSTerunduh.clear();
-											for(int i=0; i<osize; i++){			
-												activity.listTTSTerunduh.add( test.get(i).getDetail() );
+											for(int i=0; i<rowCount; i++){			
+												activity.listTTSTerunduh.add( downloaded.get(i).getDetail() );
 											}
 										}
 										
@@ -397,16 +397,16 @@ public class MainTerpopulerFragment extends Fragment{
 									entry.save();
 									
 									
-									List<TTSDBModel> test = new Select()
+									List<TTSDBModel> downloaded = new Select()
 									.from(TTSDBModel.class)
 									.where("visible = ?", true)
 									.execute();
 									
-									if(test!=null){
-										int osize = test.size();
+									if(downloaded!=null){
+										int rowCount = downloaded.size();
 										activity.listTTSTerunduh.clear();
-										for(int i=0; i<osize; i++){			
-											activity.listTTSTerunduh.add( test.get(i).getDetail() );
+										for(int i=0; i<rowCount; i++){			
+											activity.listTTSTerunduh.add( downloaded.get(i).getDetail() );
 										}
 									}
 									
@@ -457,7 +457,7 @@ public class MainTerpopulerFragment extends Fragment{
 						// The puzzle is already downloaded, so load its visible entry and its
 						// questions by ID. The questions are attached to the detail before the
 						// game reads it.
-						TTSDBModel test = (TTSDBModel) new Select()
+						TTSDBModel savedTTS = new Select()
 						.from(TTSDBModel.class)
 						.where("ttsid = ?", IDTTS)
 						.and("visible = ?", true)
@@ -469,12 +469,12 @@ public class MainTerpopulerFragment extends Fragment{
 						.execute();
 						// Questions are attached only when the entry was found. A null entry
 						// leaves the current puzzle in GameManager unchanged.
-						if (questions != null && test != null) {
-							test.getDetail().setQuestions(questions);
+						if (questions != null && savedTTS != null) {
+							savedTTS.getDetail().setQuestions(questions);
 						}
 						
-						if(test != null ){
-							GameManager.getInstance(activity.getApplicationContext()).setCurrTTS(test);
+						if(savedTTS != null ){
+							GameManager.getInstance(activity.getApplicationContext()).setCurrTTS(savedTTS);
 						}else{
 							AppUtility.logD("play", "data entry not found");
 						}

@@ -140,12 +140,12 @@ public class MainTerunduhFragment extends Fragment {
 
                         // Rebuilds the shared activity list from all still-visible records. If the
                         // query returns null, the old contents are kept.
-                        List<TTSDBModel> test = new Select().from(TTSDBModel.class).where("visible = ?",true).execute();
-                        if (test != null) {
-                            int size = test.size();
+                        List<TTSDBModel> downloaded = new Select().from(TTSDBModel.class).where("visible = ?",true).execute();
+                        if (downloaded != null) {
+                            int size = downloaded.size();
                             activity.listTTSTerunduh.clear();
                             for (int i = 0; i < size; i++) {
-                                activity.listTTSTerunduh.add(test.get(i).getDetail());
+                                activity.listTTSTerunduh.add(downloaded.get(i).getDetail());
                             }
                         }
                         activity.mSectionsPagerAdapter.terunduhFragment.setData(activity.listTTSTerunduh);
@@ -177,17 +177,17 @@ public class MainTerunduhFragment extends Fragment {
                     String IDTTS = (String) v.getTag();
                     // Only a visible record can be opened, so a hidden puzzle is not found even
                     // though its data still exists.
-                    TTSDBModel test = new Select().from(TTSDBModel.class).where("ttsid = ?", IDTTS)
+                    TTSDBModel savedTTS = new Select().from(TTSDBModel.class).where("ttsid = ?", IDTTS)
                             .and("visible = ?", true).executeSingle();
                     List<Question> questions = new Select().from(Question.class).where("ttsdata = ?", IDTTS).execute();
 
                     // Questions are attached to the record's detail only when the record exists,
                     // and before it is handed to GameManager.
-                    if (questions != null && test != null) {
-                        test.getDetail().setQuestions(questions);
+                    if (questions != null && savedTTS != null) {
+                        savedTTS.getDetail().setQuestions(questions);
                     }
-                    if (test != null) {
-                        GameManager.getInstance(activity.getApplicationContext()).setCurrTTS(test);
+                    if (savedTTS != null) {
+                        GameManager.getInstance(activity.getApplicationContext()).setCurrTTS(savedTTS);
                     } else
                         AppUtility.logD("play", "data entry not found");
 

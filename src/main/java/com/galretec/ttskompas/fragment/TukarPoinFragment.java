@@ -63,17 +63,17 @@ public class TukarPoinFragment extends Fragment {
     }
 
     private void loadAPI(){
-        ApiGetPoin apiGetGifts = new ApiGetPoin(getActivity(), GameManager.getInstance(getActivity()).getIdUser()) {
+        ApiGetPoin apiGetPoin = new ApiGetPoin(getActivity(), GameManager.getInstance(getActivity()).getIdUser()) {
             @Override
             public void onFinishRequest(boolean isSuccess, String returnItem) {
                 if (isSuccess){
 
-                    // modelGift comes from the ApiGetPoin base class, filled when the request
+                    // modelPoin comes from the ApiGetPoin base class, filled when the request
                     // succeeds. A failed request changes nothing on screen.
-                    itemGift = modelGift.getItemAvailable();
-                    txt_poin.setText(modelGift.getProfile().getUser_point_available() + "");
+                    itemGift = modelPoin.getItemAvailable();
+                    txt_poin.setText(modelPoin.getProfile().getUser_point_available() + "");
 
-                    ((HadiahActivity2)getActivity()).setPoint(modelGift.getProfile().getUser_point_available());
+                    ((HadiahActivity2)getActivity()).setPoint(modelPoin.getProfile().getUser_point_available());
 
                     if (itemGift != null) {
                         // Items are appended one at a time with a notify for each position. A
@@ -86,6 +86,6 @@ public class TukarPoinFragment extends Fragment {
                 }
             }
         };
-        apiGetGifts.executeAjax();
+        apiGetPoin.executeAjax();
     }
 }

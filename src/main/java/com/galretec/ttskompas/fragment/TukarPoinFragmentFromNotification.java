@@ -63,17 +63,17 @@ public class TukarPoinFragmentFromNotification extends Fragment{
     }
 
     private void loadAPI(){
-        ApiGetPoin apiGetGifts = new ApiGetPoin(getActivity(), GameManager.getInstance(getActivity()).getIdUser()) {
+        ApiGetPoin apiGetPoin = new ApiGetPoin(getActivity(), GameManager.getInstance(getActivity()).getIdUser()) {
             @Override
             public void onFinishRequest(boolean isSuccess, String returnItem) {
                 if (isSuccess){
 
-                    // modelGift is filled by the ApiGetPoin base class on success. On failure the
+                    // modelPoin is filled by the ApiGetPoin base class on success. On failure the
                     // screen keeps its empty state.
-                    itemGift = modelGift.getItemAvailable();
-                    txt_poin.setText(modelGift.getProfile().getUser_point_available() + "");
+                    itemGift = modelPoin.getItemAvailable();
+                    txt_poin.setText(modelPoin.getProfile().getUser_point_available() + "");
 
-                    ((HadiahActivityFromNotificationBar)getActivity()).setPoint(modelGift.getProfile().getUser_point_available());
+                    ((HadiahActivityFromNotificationBar)getActivity()).setPoint(modelPoin.getProfile().getUser_point_available());
 
                     if (itemGift != null) {
                         // Each item is appended and notified at its new last position. The list is
@@ -86,6 +86,6 @@ public class TukarPoinFragmentFromNotification extends Fragment{
                 }
             }
         };
-        apiGetGifts.executeAjax();
+        apiGetPoin.executeAjax();
     }
 }

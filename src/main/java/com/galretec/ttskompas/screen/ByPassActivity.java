@@ -48,12 +48,12 @@ public class ByPassActivity extends AppCompatActivity {
             data.setVisible(true);
             data.save();
 
-            TTSDBModel test = new Select().from(TTSDBModel.class).where("ttsid = ?", IDTTS).and("visible = ?", true).executeSingle();
+            TTSDBModel savedTTS = new Select().from(TTSDBModel.class).where("ttsid = ?", IDTTS).and("visible = ?", true).executeSingle();
             List<Question> questions = new Select().from(Question.class).where("ttsdata = ?", IDTTS).execute();
             if (questions != null) {
-                test.getDetail().setQuestions(questions);
+                savedTTS.getDetail().setQuestions(questions);
             }
-            GameManager.getInstance(getApplicationContext()).setCurrTTS(test);
+            GameManager.getInstance(getApplicationContext()).setCurrTTS(savedTTS);
             openGame();
         } else {
             GetDetailTTS getDetailTTS = new GetDetailTTS(this) {

@@ -113,7 +113,7 @@ public class HadiahActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes listModels, so the adapter's rows must stay in the same
                 // order as this list.
-                HadiahModel newsModel = listModels.get(position);
+                HadiahModel hadiahModel = listModels.get(position);
             }
         });
 
@@ -145,7 +145,7 @@ public class HadiahActivity extends AppCompatActivity {
      * Builds a full-screen confirmation popup for redeeming points and shows it over the home_root
      * view; that view must exist in the current layout or showAtLocation has no anchor.
      */
-    public void showPopupPointRedeemConfirmation(RedeemModel daFinalViewToShowToUser) {
+    public void showPopupPointRedeemConfirmation(RedeemModel redeemModel) {
         LayoutInflater layoutInflater
                 = (LayoutInflater) getApplicationContext()
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -166,7 +166,7 @@ public class HadiahActivity extends AppCompatActivity {
         judulPopUp = "ukar Poin";
         title2.setText(judulPopUp);
         TextView txtCustom = (TextView)popupView.findViewById(R.id.textContent);
-        txtCustom.setText("Apakah anda ingin mendapatkan "+  daFinalViewToShowToUser.getTitle() + " dengan menukarkan "+daFinalViewToShowToUser.getPoint()+" poin?");
+        txtCustom.setText("Apakah anda ingin mendapatkan "+  redeemModel.getTitle() + " dengan menukarkan "+redeemModel.getPoint()+" poin?");
         Button btnLeft = (Button)popupView.findViewById(R.id.popup_button_kiri);
         btnLeft.setText("YA");
         Button btnRight = (Button)popupView.findViewById(R.id.popup_button_kanan);

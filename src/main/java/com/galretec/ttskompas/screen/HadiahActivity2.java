@@ -159,8 +159,8 @@ public class HadiahActivity2 extends AppCompatActivity {
 
                             // All server messages are joined with no separator into one snackbar
                             // text.
-                            for (int i = 0; i < modelGift.getMessage().length; i++) {
-                                messege += modelGift.getMessage()[i].getMessage();
+                            for (int i = 0; i < modelPoin.getMessage().length; i++) {
+                                messege += modelPoin.getMessage()[i].getMessage();
                             }
 
                             Snackbar snackbar = Snackbar.make(container_body, messege, Snackbar.LENGTH_LONG);

@@ -214,8 +214,8 @@ public class HadiahActivityFromNotificationBar extends AppCompatActivity {
                             String messege = "";
 
                             // Messages are joined with no separator.
-                            for (int i = 0; i < modelGift.getMessage().length; i++) {
-                                messege += modelGift.getMessage()[i].getMessage();
+                            for (int i = 0; i < modelPoin.getMessage().length; i++) {
+                                messege += modelPoin.getMessage()[i].getMessage();
                             }
 
                             Snackbar snackbar = Snackbar.make(container_body, messege, Snackbar.LENGTH_LONG);

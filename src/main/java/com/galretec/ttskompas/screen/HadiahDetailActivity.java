@@ -106,7 +106,7 @@ public class HadiahDetailActivity extends AppCompatActivity {
     private void loadGiftDetail() {
         ApiGetGiftsDetail apiGetGiftsDetail = new ApiGetGiftsDetail(this, GameManager.getInstance(this).getIdUser(), giftId) {
             @Override
-            public void onFinishRequest(boolean isSuccess, String status_code) {
+            public void onFinishRequest(boolean isSuccess, String response) {
                 if (isSuccess) {
                     if(modelGift!= null) {
                         modelGiftDetail = modelGift;
@@ -125,7 +125,7 @@ public class HadiahDetailActivity extends AppCompatActivity {
 
                         ImageDownloader imgDown = new ImageDownloader(modelGift.getImageUri(), getApplicationContext(), new ImageDownloader.OnImageFinishDownload() {
                             @Override
-                            public void onFinish(Bitmap bitmap, int itemPosition) {
+                            public void onFinish(Bitmap bitmap, int returnCode) {
                                 if (bitmap != null) {
                                     img_item_hadiah.setImageBitmap(bitmap);
                                 } else {
@@ -239,10 +239,10 @@ public class HadiahDetailActivity extends AppCompatActivity {
 
         float density = getResources().getDisplayMetrics().density;
         // A margin of 1dp in pixels, e.g. density 3.0 gives 3 px.
-        int marginTop = (int)(1.0f * density);
+        int margin = (int)(1.0f * density);
 
         LinearLayout.LayoutParams btnNoParams = (LinearLayout.LayoutParams) btn_no.getLayoutParams();
-        btnNoParams.setMargins(0, marginTop, marginTop, marginTop);
+        btnNoParams.setMargins(0, margin, margin, margin);
 
         btn_no.setOnClickListener(new View.OnClickListener() {
 
@@ -263,7 +263,7 @@ public class HadiahDetailActivity extends AppCompatActivity {
                 isUsed = true;
                 ApiUseGifts apiUseGifts = new ApiUseGifts(getApplicationContext(), GameManager.getInstance(getApplicationContext()).getIdUser(), modelGiftDetail.getId_tts()) {
                     @Override
-                    public void onFinishRequest(boolean isSuccess, String status_code) {
+                    public void onFinishRequest(boolean isSuccess, String response) {
                         isUsed = isSuccess;
                         if(isSuccess) {
                             // Marks the gift as used for this screen, so later taps on use_gift no

@@ -104,10 +104,10 @@ public class HadiahDetailActivityFromNotificationBar extends AppCompatActivity {
                 return;
             // Passes both the TTS id and the gift id to KirimHadiahActivity, then finishes so back
             // from there does not return here.
-            Intent erintent = new Intent(getApplicationContext(), KirimHadiahActivity.class);
-            erintent.putExtra("idTTS",modelGiftDetail.getId_tts());
-                erintent.putExtra("giftId", giftId);
-            startActivity(erintent);
+            Intent intent = new Intent(getApplicationContext(), KirimHadiahActivity.class);
+            intent.putExtra("idTTS",modelGiftDetail.getId_tts());
+                intent.putExtra("giftId", giftId);
+            startActivity(intent);
             finish();
 
             }
@@ -177,7 +177,7 @@ public class HadiahDetailActivityFromNotificationBar extends AppCompatActivity {
 
         ApiGetGiftsDetail api = new ApiGetGiftsDetail(this, GameManager.getInstance(this).getIdUser(), giftId) {
             @Override
-            public void onFinishRequest(boolean isSuccess, String message) {
+            public void onFinishRequest(boolean isSuccess, String response) {
                 if (isSuccess) {
                     if (modelGift != null) {
                         modelGiftDetail = modelGift;
@@ -310,8 +310,8 @@ public class HadiahDetailActivityFromNotificationBar extends AppCompatActivity {
         float density = getResources().getDisplayMetrics().density;
         // A 1 dp margin converted to pixels, for example 3 px at density 3.0, keeping a thin gap
         // around the "TIDAK" button.
-        int d = (int) (1.0f * density);
-        llparam.setMargins(0, d, d, d);
+        int margin = (int) (1.0f * density);
+        llparam.setMargins(0, margin, margin, margin);
         btn_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -330,7 +330,7 @@ public class HadiahDetailActivityFromNotificationBar extends AppCompatActivity {
                 isUsed = true;
                 ApiUseGifts api = new ApiUseGifts(getApplicationContext(), GameManager.getInstance(getApplicationContext()).getIdUser(), modelGiftDetail.getId_tts()) {
                     @Override
-                    public void onFinishRequest(boolean isSuccess, String message) {
+                    public void onFinishRequest(boolean isSuccess, String response) {
                         isUsed = isSuccess;
                         if (isSuccess) {
                             // Marks the gift used locally so the listener will not show the popup

@@ -446,8 +446,8 @@ public class HomeActivity extends AppCompatActivity {
 								// other value is handed to ACTION_VIEW instead, and the animation
 								// is not started.
 								if(result.getLinkto() !=null && new Intent(Intent.ACTION_VIEW, Uri.parse(result.getLinkto())).resolveActivity(getPackageManager()) != null){
-									Intent mainpage = new Intent(Intent.ACTION_VIEW, Uri.parse(result.getLinkto()));
-									startActivity(mainpage);
+									Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(result.getLinkto()));
+									startActivity(linkIntent);
 								}else {
 									charAnimation.start();
 									tracker.setScreenName(getResources().getString(R.string.ga_animation));

@@ -208,8 +208,8 @@ public class KirimHadiahActivity extends AppCompatActivity {
 	private void finishScreen() {
     	// This Handler is tied to the looper of the thread that calls it. It must run on the UI
     	// thread to start an activity.
-    	Handler startBtnHandler = new Handler();
-		startBtnHandler.postDelayed(new Runnable() {
+    	Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			public void run() {	
 				Intent intent = new Intent(KirimHadiahActivity.this.getApplicationContext(), HadiahDetailActivity.class);
 				intent.putExtra("giftId", giftId);

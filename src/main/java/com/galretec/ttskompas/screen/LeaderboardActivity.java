@@ -55,7 +55,7 @@ public class LeaderboardActivity extends AppCompatActivity {
 	String isSucscribe = "0";
 	public boolean loadingArsip = true;
 	int previousTotalArsip = 0;
-	int visibleThreshold = 5;
+	int pageSize = 5;
 	private Toolbar mToolbar;
 	private TextView toolbarTitle;
 	private ImageView buttonBack;
@@ -245,8 +245,8 @@ public class LeaderboardActivity extends AppCompatActivity {
 				}
 			}
 		};
-		// The page size here is visibleThreshold (5), unlike the 15 used by the first load.
-		getTTSArsip.getData(isLogin,isSucscribe,previousTotalArsip+1,visibleThreshold);
+		// Pages of pageSize (5) here, unlike the 15 used by the first load.
+		getTTSArsip.getData(isLogin,isSucscribe,previousTotalArsip+1,pageSize);
 		getTTSArsip.executeAjax();
 		progressBar_main.setVisibility(View.VISIBLE);
 

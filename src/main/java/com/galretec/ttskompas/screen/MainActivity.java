@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Page size for every load-more request, and for the first premium request.
      */
-    int visibleThreshold = 5;
+    int pageSize = 5;
 
     public ImageView buttonLogout;
     protected PopupWindow popupWindow;
@@ -561,10 +561,10 @@ public class MainActivity extends AppCompatActivity implements
                 }
             };
             // The first premium request starts at offset previousTotalPremium + 1, which is 1 on a
-            // fresh start, and asks for visibleThreshold (5) items.
+            // fresh start, and asks for pageSize (5) items.
             getTTSPremium.getData( GameManager.getInstance(
                     getApplicationContext( ) ).getIdUser( ),
-                    previousTotalPremium + 1, visibleThreshold );
+                    previousTotalPremium + 1, pageSize );
             getTTSPremium.executeAjax( );
 
             progressBar_premium_show = true;
@@ -575,15 +575,15 @@ public class MainActivity extends AppCompatActivity implements
         // Downloaded puzzles come from the local ActiveAndroid table. Only rows with visible =
         // true are listed, and each row's getDetail() gives the model shown. The list is cleared
         // before refilling, so a repeated call does not add duplicates.
-        List<TTSDBModel> test =
+        List<TTSDBModel> downloaded =
                 new Select( ).from( TTSDBModel.class )
                         .where( "visible = ?", true )
                         .execute( );
-        if ( test != null ) {
-            int size = test.size( );
+        if ( downloaded != null ) {
+            int size = downloaded.size( );
             listTTSTerunduh.clear( );
             for ( int i = 0; i < size; i++ ) {
-                listTTSTerunduh.add( test.get( i ).getDetail( ) );
+                listTTSTerunduh.add( downloaded.get( i ).getDetail( ) );
             }
         }
 
@@ -639,7 +639,7 @@ public class MainActivity extends AppCompatActivity implements
         };
 
         // The offset is the number of items already held. Arsip and Premium use that count + 1.
-        getTTSTerpopuler.getData( isLogin, isSucscribe, previousTotalTerpopuler, visibleThreshold );
+        getTTSTerpopuler.getData( isLogin, isSucscribe, previousTotalTerpopuler, pageSize );
         getTTSTerpopuler.executeAjax( );
 
         progressBar_terpopuler_show = true;
@@ -647,7 +647,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Appends the next Arsip page from offset previousTotalArsip + 1, in pages of visibleThreshold
+     * Appends the next Arsip page from offset previousTotalArsip + 1, in pages of pageSize
      * items. It keeps the same flag rules as loadMoreDataTerpopuler.
      */
     public void loadMoreDataArsip( ) {
@@ -677,7 +677,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         };
 
-        getTTSArsip.getData( isLogin, isSucscribe, previousTotalArsip + 1, visibleThreshold );
+        getTTSArsip.getData( isLogin, isSucscribe, previousTotalArsip + 1, pageSize );
         getTTSArsip.executeAjax( );
 
         progressBar_arsip_show = true;
@@ -717,7 +717,7 @@ public class MainActivity extends AppCompatActivity implements
             };
             getTTSPremium.getData( GameManager.getInstance(
                     getApplicationContext( ) ).getIdUser( ),
-                    previousTotalPremium + 1, visibleThreshold );
+                    previousTotalPremium + 1, pageSize );
             getTTSPremium.executeAjax( );
 
             progressBar_premium_show = true;
@@ -780,21 +780,21 @@ public class MainActivity extends AppCompatActivity implements
 
                 }
             } else if ( mViewPager.getCurrentItem( ) == 2 ) {
-                List<TTSDBModel> test =
+                List<TTSDBModel> downloaded =
                         new Select( ).from( TTSDBModel.class )
                                 .where( "visible = ?", true )
                                 .execute( );
-                if ( test != null ) {
-                    int size = test.size( );
+                if ( downloaded != null ) {
+                    int size = downloaded.size( );
                     listTTSTerunduh.clear( );
                     for ( int i = 0; i < size; i++ ) {
-                        listTTSTerunduh.add( test.get( i ).getDetail( ) );
+                        listTTSTerunduh.add( downloaded.get( i ).getDetail( ) );
                     }
                 }
 
                 // The list refilled from the database, emptied too when it gives no visible rows,
                 // is given to the fragment, which is rebuilt to show it.
-                if ( test != null ) {
+                if ( downloaded != null ) {
 
                     mSectionsPagerAdapter.terunduhFragment
                             .setData( listTTSTerunduh );
@@ -899,7 +899,7 @@ public class MainActivity extends AppCompatActivity implements
                 };
                 getTTSPremium.getData( GameManager.getInstance(
                         getApplicationContext( ) ).getIdUser( ),
-                        1, visibleThreshold );
+                        1, pageSize );
                 getTTSPremium.executeAjax( );
                 progressBar_premium_show = true;
 
@@ -1132,11 +1132,11 @@ public class MainActivity extends AppCompatActivity implements
 
         float density = (float) getResources( ).getDisplayMetrics( ).density;
         // A 1dp margin in pixels, for example 3px at density 3.
-        int dpWidth = (int) ( 1 * density );
+        int px = (int) ( 1 * density );
 
         LinearLayout.LayoutParams lp =
                 (LinearLayout.LayoutParams) rightBtn.getLayoutParams( );
-        lp.setMargins( 0, dpWidth, dpWidth, dpWidth );
+        lp.setMargins( 0, px, px, px );
 
         rightBtn.setOnClickListener( new OnClickListener( ) {
             @Override

@@ -42,8 +42,8 @@ public class RedeemActivity extends HadiahActivity {
         new ApiGetPoin(this, GameManager.getInstance(this).getIdUser()) {
             @Override
             public void onFinishRequest(boolean isSuccess, String returnItem) {
-                if (isSuccess && modelGift.getItemAvailable() != null) {
-                    for (ModelPoinItemAvailable item : modelGift.getItemAvailable()) {
+                if (isSuccess && modelPoin.getItemAvailable() != null) {
+                    for (ModelPoinItemAvailable item : modelPoin.getItemAvailable()) {
                         listRedeem.add(new RedeemModel(item.getName(), item.getDescription(),
                                 item.getImageUri(), (int) item.getCost()));
                     }

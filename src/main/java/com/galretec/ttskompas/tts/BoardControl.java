@@ -165,22 +165,22 @@ public class BoardControl {
         ArrayList<String> result = new ArrayList<String>();
 
         for (int i = 0; i < board.length; i++) {
-            String row = "";
+            String colRecord = "";
             for (int j = 0; j < board[i].length; j++) {
                 Tile currTile = board[i][j];
                 if (currTile != null) {
                     // A blank or a space counts as an empty cell.
                     if (currTile.getLetter().equals("") || currTile.getLetter().equals(" ")) {
-                        row += "-";
+                        colRecord += "-";
                     }
                     else {
-                        row += currTile.getLetter();
+                        colRecord += currTile.getLetter();
                     }
                 } else {
-                    row += "-";
+                    colRecord += "-";
                 }
             }
-            result.add(row);
+            result.add(colRecord);
         }
         json.put("record", result);
         return json.toString();

@@ -187,9 +187,9 @@ public class Tile extends FrameLayout {
                     // directly, and true consumes the event so the EditText does not insert it again.
                     char letter = (char) event.getUnicodeChar();
                     if (event.getAction() == KeyEvent.ACTION_DOWN && allowedLetter.contains("" + letter)) {
-                        String aa = "" + letter;
-                        textViewLetter.setText(aa.toUpperCase());
-                        currentLetter = "" + aa.toUpperCase();
+                        String typed = "" + letter;
+                        textViewLetter.setText(typed.toUpperCase());
+                        currentLetter = "" + typed.toUpperCase();
                         return true;
                     }
                 }
@@ -409,12 +409,12 @@ public class Tile extends FrameLayout {
                         editText.removeTextChangedListener(this);
                         if (s.length() != 0) {
                             // Keep only the last typed character, upper-cased
-                            String aa = (s.charAt(s.length() - 1)) + "";
-                            editText.setText(aa.toUpperCase());
+                            String lastChar = (s.charAt(s.length() - 1)) + "";
+                            editText.setText(lastChar.toUpperCase());
                             editText.selectAll();
                             editText.addTextChangedListener(this);
 
-                            currentLetter = aa.toUpperCase();
+                            currentLetter = lastChar.toUpperCase();
                             toNextTile();
                         }else {
                             currentLetter = "";

@@ -361,11 +361,11 @@ public class TileFromNotification extends FrameLayout {
 					if (s.length() != 0) {
 						// The last character is kept, so typing over a selected or existing letter
 						// leaves only the newest one, upper-cased.
-						String let = "" + s.charAt(s.length() - 1);
-						editText.setText(let.toUpperCase());
+						String lastChar = "" + s.charAt(s.length() - 1);
+						editText.setText(lastChar.toUpperCase());
 						editText.selectAll();
 						editText.addTextChangedListener(this);
-						currentLetter = let.toUpperCase();
+						currentLetter = lastChar.toUpperCase();
 
 						toNextTile();
 					} else {

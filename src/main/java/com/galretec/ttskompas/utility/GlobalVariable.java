@@ -89,11 +89,11 @@ public class GlobalVariable {
 		return settings.getInt(PREF_UNREAD_MESSAGE, 0);
 	}
 	
-	public static void saveGiftPopUp(Context context, boolean showPupUp) {
+	public static void saveGiftPopUp(Context context, boolean showPopUp) {
 		SharedPreferences settings = context.getSharedPreferences(PREF_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean(PREF_SHOW_GIFT_POP_UP, showPupUp);
+		editor.putBoolean(PREF_SHOW_GIFT_POP_UP, showPopUp);
 		editor.apply();
 	}
 	
@@ -168,11 +168,11 @@ public class GlobalVariable {
 		return settings.getString(PREF_DEVICE_REGISTRATION_ID, null);
 	}
 
-	public static void saveNotificationStat(Context context, boolean notificatioin) {
+	public static void saveNotificationStat(Context context, boolean notificationOn) {
 		SharedPreferences settings = context.getSharedPreferences(PREF_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean(PREF_NOTIFICATION_STAT, notificatioin);
+		editor.putBoolean(PREF_NOTIFICATION_STAT, notificationOn);
 		editor.apply();
 	}
 
@@ -183,13 +183,13 @@ public class GlobalVariable {
 		return settings.getBoolean(PREF_NOTIFICATION_STAT, false);
 	}
 	/**
-	 * Stores the picture URL under PREF_FB_PP_URL whatever the parameter is called.
+	 * Stores the picture URL under PREF_FB_PP_URL.
 	 */
-	public static void saveFBPPUrl(Context context, String fbAppId) {
+	public static void saveFBPPUrl(Context context, String ppUrl) {
 		SharedPreferences settings = context.getSharedPreferences(PREF_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(PREF_FB_PP_URL, fbAppId);
+		editor.putString(PREF_FB_PP_URL, ppUrl);
 		editor.apply();
 	}
 	
@@ -235,11 +235,11 @@ public class GlobalVariable {
 	 * Each profile field below uses its own key, so saving one never clears the others; clearing
 	 * needs an explicit save of null.
 	 */
-	public static void saveFBName(Context context, String socialLogin) {
+	public static void saveFBName(Context context, String name) {
 		SharedPreferences settings = context.getSharedPreferences(PREF_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(PREF_FB_NAME, socialLogin);
+		editor.putString(PREF_FB_NAME, name);
 		editor.apply();
 	}
 	
@@ -249,11 +249,11 @@ public class GlobalVariable {
 		return settings.getString(PREF_FB_NAME, null);
 	}
 	
-	public static void saveFBEmail(Context context, String socialLogin) {
+	public static void saveFBEmail(Context context, String email) {
 		SharedPreferences settings = context.getSharedPreferences(PREF_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(PREF_FB_EMAIL, socialLogin);
+		editor.putString(PREF_FB_EMAIL, email);
 		editor.apply();
 	}
 	
@@ -263,11 +263,11 @@ public class GlobalVariable {
 		return settings.getString(PREF_FB_EMAIL, null);
 	}
 	
-	public static void saveGmailName(Context context, String socialLogin) {
+	public static void saveGmailName(Context context, String name) {
 		SharedPreferences settings = context.getSharedPreferences(PREF_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(PREF_GMAIL_NAME, socialLogin);
+		editor.putString(PREF_GMAIL_NAME, name);
 		editor.apply();
 	}
 	
@@ -277,11 +277,11 @@ public class GlobalVariable {
 		return settings.getString(PREF_GMAIL_NAME, null);
 	}
 	
-	public static void saveGmailEmail(Context context, String socialLogin) {
+	public static void saveGmailEmail(Context context, String email) {
 		SharedPreferences settings = context.getSharedPreferences(PREF_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(PREF_GMAIL_EMAIL, socialLogin);
+		editor.putString(PREF_GMAIL_EMAIL, email);
 		editor.apply();
 	}
 	
@@ -291,11 +291,11 @@ public class GlobalVariable {
 		return settings.getString(PREF_GMAIL_EMAIL, null);
 	}
 	
-	public static void saveKompasIdEmail(Context context, String socialLogin) {
+	public static void saveKompasIdEmail(Context context, String email) {
 		SharedPreferences settings = context.getSharedPreferences(PREF_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(PREF_KOMPAS_ID_EMAIL, socialLogin);
+		editor.putString(PREF_KOMPAS_ID_EMAIL, email);
 		editor.apply();
 	}
 	
@@ -305,11 +305,11 @@ public class GlobalVariable {
 		return settings.getString(PREF_KOMPAS_ID_EMAIL, null);
 	}
 	
-	public static void saveKompasIdName(Context context, String socialLogin) {
+	public static void saveKompasIdName(Context context, String name) {
 		SharedPreferences settings = context.getSharedPreferences(PREF_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(PREF_KOMPAS_ID_NAME, socialLogin);
+		editor.putString(PREF_KOMPAS_ID_NAME, name);
 		editor.apply();
 	}
 	

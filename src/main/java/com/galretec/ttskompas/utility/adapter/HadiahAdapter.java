@@ -31,14 +31,14 @@ public class HadiahAdapter extends RecyclerView.Adapter<HadiahAdapter.ViewHolder
     private int screenWidth;
 
     /**
-     * Starts with an empty list, so item count is zero until setListItems runs; vscreenWidth is
+     * Starts with an empty list, so item count is zero until setListItems runs; screenWidth is
      * passed to each image download as its size option.
      */
-    public HadiahAdapter(Context context, int vscreenWidth) {
+    public HadiahAdapter(Context context, int screenWidth) {
         this.context = context;
         this.listItems = new ArrayList<>();
         this.layoutItem = R.layout.item_hadiah;
-        this.screenWidth = vscreenWidth;
+        this.screenWidth = screenWidth;
     }
 
     /**
@@ -49,20 +49,20 @@ public class HadiahAdapter extends RecyclerView.Adapter<HadiahAdapter.ViewHolder
         this.layoutItem = layoutItem;
     }
 
-    public void setOnButtonClickListener(AdapterView.OnItemClickListener vonItemClickListener) {
-        onItemClickListener = vonItemClickListener;
+    public void setOnButtonClickListener(AdapterView.OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
     }
 
-    public void setOnButtonLongClickListener(AdapterView.OnItemLongClickListener vonButtonLongClickListener) {
-        onButtonLongClickListener = vonButtonLongClickListener;
+    public void setOnButtonLongClickListener(AdapterView.OnItemLongClickListener onLongClickListener) {
+        onButtonLongClickListener = onLongClickListener;
     }
 
     /**
      * Keeps the caller's list without copying and redraws every row; passing null makes
      * getItemCount throw.
      */
-    public void setListItems(List<HadiahModel> vlistItems) {
-        this.listItems = vlistItems;
+    public void setListItems(List<HadiahModel> listItems) {
+        this.listItems = listItems;
         notifyDataSetChanged();
     }
 
@@ -80,8 +80,8 @@ public class HadiahAdapter extends RecyclerView.Adapter<HadiahAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(HadiahAdapter.ViewHolder viewHolder, int i) {
-        HadiahModel task = listItems.get(i);
-        viewHolder.setView(task, i);
+        HadiahModel item = listItems.get(i);
+        viewHolder.setView(item, i);
     }
 
     @Override

@@ -18,13 +18,13 @@ public class PagerHadiahAdapter extends FragmentStatePagerAdapter {
     CharSequence Titles[];
 
     /**
-     * mTitles needs at least mNumbOfTabsumb entries, or getPageTitle goes out of bounds.
+     * mTitles needs at least mNumbOfTabs entries, or getPageTitle goes out of bounds.
      */
-    public PagerHadiahAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb) {
+    public PagerHadiahAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs) {
         super(fm);
 
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
 
     }
 

@@ -21,11 +21,11 @@ public class PagerHadiahAdapterFromNotification extends FragmentStatePagerAdapte
     CharSequence Titles[];
     int NumbOfTabs;
 
-    public PagerHadiahAdapterFromNotification(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb) {
+    public PagerHadiahAdapterFromNotification(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs) {
         super(fm);
 
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
 
     }
 

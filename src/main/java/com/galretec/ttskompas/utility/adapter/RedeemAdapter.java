@@ -78,8 +78,8 @@ public class RedeemAdapter extends RecyclerView.Adapter<RedeemAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, int i) {
-        RedeemModel task = listItems.get(i);
-        viewHolder.setView(task, i);
+        RedeemModel item = listItems.get(i);
+        viewHolder.setView(item, i);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {

@@ -38,7 +38,7 @@ public class MyGcmListenerService extends GcmListenerService {
     private String title,message;
 
     private Intent intent;
-    private String status,contentId;
+    private String gotoPage,contentId;
 
     private int pendingNotificationsCount;
 
@@ -51,9 +51,9 @@ public class MyGcmListenerService extends GcmListenerService {
         // INi content id
         contentId = data.getString("goto_page_detailid");
         // INI go to page table
-        status = data.getString("goto_page");
+        gotoPage = data.getString("goto_page");
 
-        AppUtility.logD("Notification", "Go to page : " + status);
+        AppUtility.logD("Notification", "Go to page : " + gotoPage);
 
         // count unread message
         GlobalVariable.saveUnreadMessage(this, GlobalVariable.getUnreadMessage(this)+1);
@@ -83,20 +83,20 @@ public class MyGcmListenerService extends GcmListenerService {
         if(pendingNotificationsCount <= 1) {
             message = messageOneItem;
             title = titleOneItem;
-            if(status == null || status.equals("")||status.isEmpty())
+            if(gotoPage == null || gotoPage.equals("")||gotoPage.isEmpty())
                 intent = new Intent(this, NotificationActivityFromNotificationBar.class);
             else {
-                if (status.equals(TTS_DASH_MSG)) {
+                if (gotoPage.equals(TTS_DASH_MSG)) {
                     intent = new Intent(this, NotificationActivityFromNotificationBar.class);
-                } else if (status.equals(TTS_SOAL_GIFT)) {
+                } else if (gotoPage.equals(TTS_SOAL_GIFT)) {
                     intent = new Intent(this, ByPassActivity.class);
                     intent.putExtra("TTSID", contentId);
-                } else if (status.equals(TTS_USER_GIFT_ITEM)) {
+                } else if (gotoPage.equals(TTS_USER_GIFT_ITEM)) {
                     intent = new Intent(getApplicationContext(), HadiahDetailActivityFromNotificationBar.class);
                     // contentId has to parse as a long here. If it is null or not numeric, the
                     // exception is thrown before any notification is posted.
                     intent.putExtra("giftId", Long.parseLong(contentId));
-                } else if (status.equals(TTS_USER_REDEEM_LIST)) {
+                } else if (gotoPage.equals(TTS_USER_REDEEM_LIST)) {
                     intent = new Intent(getApplicationContext(), HadiahActivityFromNotificationBar.class);
                 } else {
                     intent = new Intent(this, NotificationActivityFromNotificationBar.class);
