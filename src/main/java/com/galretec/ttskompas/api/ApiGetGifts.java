@@ -69,7 +69,7 @@ public abstract class ApiGetGifts extends BaseApi2 {
                     // The subclass callback runs before the debug log, so an exception thrown from
                     // the callback also triggers a second, failing onFinishRequest.
                     onFinishRequest(true, contentRaw);
-                    AppUtility.logD("APIGetRecipeDetil", "JSON = " + contentElement);
+                    AppUtility.logD("ApiGetGifts", "JSON = " + contentElement);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -66,7 +66,7 @@ public abstract class ApiGetGifts2 extends BaseApi2 {
                     // If the callback throws, the catch block calls onFinishRequest a second time,
                     // with false.
                     onFinishRequest(true, contentRaw);
-                    AppUtility.logD("APIGetRecipeDetil", "JSON = " + contentElement);
+                    AppUtility.logD("ApiGetGifts2", "JSON = " + contentElement);
 
                 } catch (Exception e) {
                     e.printStackTrace();

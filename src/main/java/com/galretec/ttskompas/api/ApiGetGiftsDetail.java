@@ -59,7 +59,7 @@ public abstract class ApiGetGiftsDetail extends BaseApi2 {
                     contentRaw = String.valueOf(element.get(0));
                     JsonObject contentElement = new JsonParser().parse(contentRaw).getAsJsonObject().getAsJsonObject("GiftGiftByUserById");
 
-                    AppUtility.logD("APIGetRecipeDetil", "JSON = " + contentElement);
+                    AppUtility.logD("ApiGetGiftsDetail", "JSON = " + contentElement);
 
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer());

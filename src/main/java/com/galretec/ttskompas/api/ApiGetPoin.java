@@ -67,7 +67,7 @@ public abstract class ApiGetPoin extends BaseApi2 {
                     // A throw from the subclass callback leads to a second onFinishRequest call,
                     // with false.
                     onFinishRequest(true, contentRaw);
-                    AppUtility.logD("APIGetRecipeDetil", "JSON = " + contentElement);
+                    AppUtility.logD("ApiGetPoin", "JSON = " + contentElement);
 
                 } catch (Exception e) {
                     e.printStackTrace();

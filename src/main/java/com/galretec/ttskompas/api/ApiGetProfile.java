@@ -54,7 +54,7 @@ public abstract class ApiGetProfile extends BaseApi2 {
                     // If the callback throws, the catch block calls onFinishRequest again with
                     // false.
                     onFinishRequest(true, contentRaw);
-                    AppUtility.logD("APIGetRecipeDetil", "JSON = " + contentElement);
+                    AppUtility.logD("ApiGetProfile", "JSON = " + contentElement);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -66,7 +66,7 @@ public abstract class ApiOnOffNotification extends BaseApi2 {
 					}
 					
 					
-					AppUtility.logD("Register Device", "register sukses!");
+					AppUtility.logD("On Off Notification", "sukses!");
 				} catch (Exception e) {
 					e.printStackTrace();
 					// onFinishRequest is reached only on failure; a successful parse ends after

@@ -79,7 +79,7 @@ public abstract class ApiPostGifts extends BaseApi2 {
 					// Called before the log line, so the subclass sees success first.
 					onFinishRequest(true, contentRaw);
 					
-					AppUtility.logD("APIGetRecipeDetil", "JSON = " + jObj2);
+					AppUtility.logD("ApiPostGifts", "JSON = " + jObj2);
 
 				} catch (Exception e) {
 					e.printStackTrace();

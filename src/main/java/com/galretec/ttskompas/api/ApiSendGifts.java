@@ -83,7 +83,7 @@ public abstract class ApiSendGifts extends BaseApi2 {
 					// onFinishRequest goes to the catch and triggers a second call with false.
 					onFinishRequest(modelGift != null, contentRaw);
 					
-					AppUtility.logD("APIGetRecipeDetil", "JSON = " + jObj2);
+					AppUtility.logD("ApiSendGifts", "JSON = " + jObj2);
 
 				} catch (Exception e) {
 					e.printStackTrace();

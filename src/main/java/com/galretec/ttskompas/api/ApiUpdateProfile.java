@@ -66,7 +66,7 @@ public abstract class ApiUpdateProfile extends BaseApi2 {
 					// call with false.
 					onFinishRequest(modelProfile != null, contentRaw);
 					
-					AppUtility.logD("APIGetRecipeDetil", "JSON = " + jObj2);
+					AppUtility.logD("ApiUpdateProfile", "JSON = " + jObj2);
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -26,8 +26,7 @@ public abstract class PostNickname extends BaseApi {
 		params.put("id_user", idUser);
 		params.put("user_name", nick);
 		params.put("privatekey", apiKey);
-		// Logs under the "postRate" tag, so look there for these entries.
-		AppUtility.logD("postRate", idUser+" "+nick);
+		AppUtility.logD("postPlayerName", idUser+" "+nick);
 		responseHandler = new AsyncHttpResponseHandler() {
 
 			@Override

@@ -440,7 +440,7 @@ public class HomeActivity extends AppCompatActivity {
 							public void onClick(View view) {
 								RelativeLayout rootView = (RelativeLayout) findViewById(R.id.home_root);
 								rootView.removeView(HomeActivity.this.popupView);
-								AppUtility.logD("tag", "Uri " + result.getLinkto());
+								AppUtility.logD(TAG, "Uri " + result.getLinkto());
 								// A null linkto, or one that no installed app can open (an empty
 								// string, say), makes the ad tap behave like the next button. Any
 								// other value is handed to ACTION_VIEW instead, and the animation
