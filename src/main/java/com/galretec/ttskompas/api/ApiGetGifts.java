@@ -54,10 +54,9 @@ public abstract class ApiGetGifts extends BaseApi2 {
                     rawContent = new String(contentByte);
                     JsonArray parent = new JsonParser().parse(rawContent).getAsJsonArray();
 
-                    JsonArray element = parent.getAsJsonArray();
                     // Only element 0 is read; an empty array throws here and the request is
                     // reported as failed.
-                    contentRaw = String.valueOf(element.get(0));
+                    contentRaw = String.valueOf(parent.get(0));
                     JsonObject contentElement = new JsonParser().parse(contentRaw).getAsJsonObject().getAsJsonObject("GiftList");
 
                     GsonBuilder gsonBuilder = new GsonBuilder();

@@ -51,10 +51,9 @@ public abstract class ApiGetGifts2 extends BaseApi2 {
                     rawContent = new String(contentByte);
                     JsonArray parent = new JsonParser().parse(rawContent).getAsJsonArray();
 
-                    JsonArray element = parent.getAsJsonArray();
                     // An empty response array throws here, and the request is then reported as
                     // failed with a null body.
-                    contentRaw = String.valueOf(element.get(0));
+                    contentRaw = String.valueOf(parent.get(0));
                     JsonObject contentElement = new JsonParser().parse(contentRaw).getAsJsonObject().getAsJsonObject("GiftListByUser");
 
                     GsonBuilder gsonBuilder = new GsonBuilder();

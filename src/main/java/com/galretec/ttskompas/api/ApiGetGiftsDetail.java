@@ -53,10 +53,9 @@ public abstract class ApiGetGiftsDetail extends BaseApi2 {
                     rawContent = new String(contentByte);
                     JsonArray parent = new JsonParser().parse(rawContent).getAsJsonArray();
 
-                    JsonArray element = parent.getAsJsonArray();
                     // Reading element 0 of an empty array throws, and the failure path then
                     // reports contentRaw as null.
-                    contentRaw = String.valueOf(element.get(0));
+                    contentRaw = String.valueOf(parent.get(0));
                     JsonObject contentElement = new JsonParser().parse(contentRaw).getAsJsonObject().getAsJsonObject("GiftGiftByUserById");
 
                     AppUtility.logD("ApiGetGiftsDetail", "JSON = " + contentElement);

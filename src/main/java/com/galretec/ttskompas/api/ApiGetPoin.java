@@ -52,10 +52,9 @@ public abstract class ApiGetPoin extends BaseApi2 {
                     rawContent = new String(contentByte);
                     JsonArray parent = new JsonParser().parse(rawContent).getAsJsonArray();
 
-                    JsonArray element = parent.getAsJsonArray();
                     // An empty array throws; the catch block then reports failure with contentRaw
                     // still null.
-                    contentRaw = String.valueOf(element.get(0));
+                    contentRaw = String.valueOf(parent.get(0));
                     JsonObject contentElement = new JsonParser().parse(contentRaw).getAsJsonObject().getAsJsonObject("PointListByUser");
 
                     GsonBuilder gsonBuilder = new GsonBuilder();

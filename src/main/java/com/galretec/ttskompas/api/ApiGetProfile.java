@@ -41,9 +41,8 @@ public abstract class ApiGetProfile extends BaseApi2 {
                     rawContent = new String(contentByte);
                     JsonArray parent = new JsonParser().parse(rawContent).getAsJsonArray();
 
-                    JsonArray element = parent.getAsJsonArray();
                     // An empty array throws here, which is reported as a failure with a null body.
-                    contentRaw = String.valueOf(element.get(0));
+                    contentRaw = String.valueOf(parent.get(0));
                     JsonObject contentElement = new JsonParser().parse(contentRaw).getAsJsonObject().getAsJsonObject("ProfileView");
 
                     // Unlike the other requests, no Date adapter is registered, so ModelProfile

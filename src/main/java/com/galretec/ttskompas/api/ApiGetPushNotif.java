@@ -60,11 +60,10 @@ public abstract class ApiGetPushNotif extends BaseApi2 {
 					// The body must be a JSON array; only its first element is read, so an empty
 					// array throws and is reported as a failure.
 					JsonArray jArr = parser.parse(rawContent).getAsJsonArray();
-					JsonArray jArr2 = jArr.getAsJsonArray();
 					
 					// String.valueOf re-serializes the element to JSON text, which is then parsed
 					// again below.
-					contentRaw = String.valueOf(jArr2.get(0));					
+					contentRaw = String.valueOf(jArr.get(0));					
 					AppUtility.logD("push notif", "push notif response = " + contentRaw);
 					
 					JsonParser jParser = new JsonParser();
@@ -72,7 +71,6 @@ public abstract class ApiGetPushNotif extends BaseApi2 {
 					// onFinishRequest(false, ...).
 					JsonObject jObj = jParser.parse(contentRaw).getAsJsonObject();
 					
-					JsonObject jObj2 = jObj.getAsJsonObject();
 								
 					// Date fields are parsed by DateDeserializer, trying each entry of
 					// DATE_FORMATS in order.
@@ -80,7 +78,7 @@ public abstract class ApiGetPushNotif extends BaseApi2 {
 					
 					Gson gson = builder.create();
 					
-					modelPushNotif = gson.fromJson(jObj2, ModelPushNotif.class);
+					modelPushNotif = gson.fromJson(jObj, ModelPushNotif.class);
 					
 					onFinishRequest(true, contentRaw);
 

@@ -42,11 +42,10 @@ public abstract class ApiMarkMessageRead extends BaseApi2 {
 					
 					JsonParser parser = new JsonParser();
 					JsonArray jArr = parser.parse(rawContent).getAsJsonArray();
-					JsonArray jArr2 = jArr.getAsJsonArray();
 					
 					// The first array element is kept as text; an empty array throws into the
 					// catch.
-					contentRaw = String.valueOf(jArr2.get(0));
+					contentRaw = String.valueOf(jArr.get(0));
 					
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -45,9 +45,8 @@ public abstract class ApiOnOffNotification extends BaseApi2 {
 					
 					JsonParser parser = new JsonParser();
 					JsonArray jArr = parser.parse(rawContent).getAsJsonArray();
-					JsonArray jArr2 = jArr.getAsJsonArray();
 					
-					contentRaw = String.valueOf(jArr2.get(0));
+					contentRaw = String.valueOf(jArr.get(0));
 					
 			 // Reads the "regDeviceResult" object; if it is missing, the result is null and
 			 // neither toast nor saved state changes.

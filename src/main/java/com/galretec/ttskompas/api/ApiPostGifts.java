@@ -59,9 +59,8 @@ public abstract class ApiPostGifts extends BaseApi2 {
 					// The body must be a JSON array with at least one element; otherwise the catch
 					// reports false.
 					JsonArray jArr = parser.parse(rawContent).getAsJsonArray();
-					JsonArray jArr2 = jArr.getAsJsonArray();
 					
-					contentRaw = String.valueOf(jArr2.get(0));
+					contentRaw = String.valueOf(jArr.get(0));
 					 											
 					JsonParser jParser = new JsonParser();
 					JsonObject jObj = jParser.parse(contentRaw).getAsJsonObject();					

@@ -60,9 +60,8 @@ public abstract class ApiRegisterDevice extends BaseApi2 {
 					JsonParser parser = new JsonParser();
 					// Throws unless the body is a JSON array with at least one element.
 					JsonArray jArr = parser.parse(rawContent).getAsJsonArray();
-					JsonArray jArr2 = jArr.getAsJsonArray();
 					
-					contentRaw = String.valueOf(jArr2.get(0));
+					contentRaw = String.valueOf(jArr.get(0));
 					
 					JsonParser jParser = new JsonParser();
 					// Throws if the first element is not a JSON object, which reports failure.

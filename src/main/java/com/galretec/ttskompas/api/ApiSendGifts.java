@@ -62,9 +62,8 @@ public abstract class ApiSendGifts extends BaseApi2 {
 					// Only the first element of the top-level array is used; an empty array throws
 					// and reports false.
 					JsonArray jArr = parser.parse(rawContent).getAsJsonArray();
-					JsonArray jArr2 = jArr.getAsJsonArray();
 					
-					contentRaw = String.valueOf(jArr2.get(0));
+					contentRaw = String.valueOf(jArr.get(0));
 					 											
 					JsonParser jParser = new JsonParser();
 					JsonObject jObj = jParser.parse(contentRaw).getAsJsonObject();					

@@ -47,9 +47,8 @@ public abstract class ApiUpdateProfile extends BaseApi2 {
 					// The body must be a non-empty JSON array; otherwise onFinishRequest(false,
 					// ...) runs.
 					JsonArray jArr = parser.parse(rawContent).getAsJsonArray();
-					JsonArray jArr2 = jArr.getAsJsonArray();
 					
-					contentRaw = String.valueOf(jArr2.get(0));
+					contentRaw = String.valueOf(jArr.get(0));
 					 											
 					JsonParser jParser = new JsonParser();
 					JsonObject jObj = jParser.parse(contentRaw).getAsJsonObject();					

@@ -23,7 +23,6 @@ public abstract class Register extends BaseApi {
     public void setData(String user, String email, String plainpass) {
         // Called first so this.apiKey is set before it is appended to the request URL below.
         getApiKey("alldevice");
-        String apiKey = this.apiKey;
         // The whole endpoint, including the key, lives in baseApi, so endpointApi stays empty.
         baseApi = "https://api.puzzle.example/1.5/index-dev6.php?format=json&app=YOUR_APP_ID&client=ttsmobile&method=postloginrecord&edition=alldevice&privatekey="+this.apiKey;
         endpointApi = "";

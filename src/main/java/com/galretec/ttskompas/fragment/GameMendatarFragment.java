@@ -63,8 +63,6 @@ public class GameMendatarFragment extends Fragment {
 			if(listTemp == null){
 				LayoutInflater infalInflater = (LayoutInflater) mContext
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				listTemp = new View(mContext);
-
 				listTemp = infalInflater.inflate(R.layout.list_question, null);
 				TextView qNumber = (TextView) listTemp.findViewById(R.id.no_soal);
 				qNumber.setText(""+activity.soalTTS.soalMendatar.get(position).Number);

@@ -122,7 +122,6 @@ public class LeaderboardPemainFragment extends Fragment {
             View listTemp = convertView;
             if (listTemp ==null){
                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View vi = new View(mContext);
                 listTemp = inflater.inflate(R.layout.list_leaderboard_tts, null);
             }
 

@@ -138,7 +138,6 @@ public class LeaderboardTTSFragment extends Fragment {
             View listTemp = convertView;
             if (listTemp ==null){
                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View vi = new View(mContext);
                 listTemp = inflater.inflate(R.layout.list_arsip, null);
             }
             // The ID and title go in view tags because rows are recycled; the click listener reads

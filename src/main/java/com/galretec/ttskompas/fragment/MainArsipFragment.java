@@ -135,7 +135,6 @@ public class MainArsipFragment extends Fragment {
             View listTemp = convertView;
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                listTemp = new View(mContext);
                 listTemp = inflater.inflate(R.layout.list_arsip, null);
             }
             

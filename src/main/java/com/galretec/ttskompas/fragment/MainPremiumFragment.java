@@ -160,9 +160,7 @@ public class MainPremiumFragment extends Fragment{
 
 				LayoutInflater inflater = (LayoutInflater) mContext
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View gridView = new View(mContext);
-				gridView = inflater.inflate(R.layout.list_terpopuler, null);
-				listTemp = gridView;
+				listTemp = inflater.inflate(R.layout.list_terpopuler, null);
 
 			}
 			// The click handlers read the puzzle ID from the tag, not from position, so they act

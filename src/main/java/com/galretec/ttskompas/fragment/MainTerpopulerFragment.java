@@ -121,7 +121,6 @@ public class MainTerpopulerFragment extends Fragment{
 			View listTemp = convertView;
 			if (listTemp == null) {
 				LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				listTemp = new View(mContext);
 				listTemp = inflater.inflate(R.layout.list_terpopuler, null);
 			}
 			

@@ -96,7 +96,6 @@ public class MainTerunduhFragment extends Fragment {
             View listTemp = convertView;
             if(listTemp == null) {
                 LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View v = new View(mContext);
                 // Inflated without a parent, so root layout params from the row layout are not
                 // applied.
                 listTemp = mInflater.inflate(R.layout.list_terunduh,null);

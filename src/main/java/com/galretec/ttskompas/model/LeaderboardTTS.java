@@ -30,9 +30,7 @@ public class LeaderboardTTS {
         leaderboardtype = json.getString(TTS_TYPE);
         players = new ArrayList<Player>();
         if (json.has(TTS_PLAYERS)) {
-            // This reads the literal "players" rather than TTS_PLAYERS after checking with
-            // TTS_PLAYERS; both must stay equal.
-            com.radyalabs.json.JSONArray arrayData = json.getJSONArray("players");
+            com.radyalabs.json.JSONArray arrayData = json.getJSONArray(TTS_PLAYERS);
             if (arrayData != null) {
                 for (int i = 0; i < arrayData.length(); i++) {
                     Player p = new Player(arrayData.getJSONObject(i));

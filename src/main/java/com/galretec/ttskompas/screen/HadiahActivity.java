@@ -161,10 +161,8 @@ public class HadiahActivity extends AppCompatActivity {
         TextView title2 = (TextView) popupView.findViewById(R.id.textTitle2);
         // The title is split across two TextViews, "T" and "ukar Poin", so the first letter can be
         // styled apart; together they read "Tukar Poin".
-        String judulPopUp = "T";
-        title1.setText(judulPopUp);
-        judulPopUp = "ukar Poin";
-        title2.setText(judulPopUp);
+        title1.setText("T");
+        title2.setText("ukar Poin");
         TextView txtCustom = (TextView)popupView.findViewById(R.id.textContent);
         txtCustom.setText("Apakah anda ingin mendapatkan "+  redeemModel.getTitle() + " dengan menukarkan "+redeemModel.getPoint()+" poin?");
         Button btnLeft = (Button)popupView.findViewById(R.id.popup_button_kiri);

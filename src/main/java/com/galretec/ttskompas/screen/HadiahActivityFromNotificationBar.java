@@ -175,10 +175,8 @@ public class HadiahActivityFromNotificationBar extends AppCompatActivity {
         popupWindow.setFocusable(true);
         TextView title1 = (TextView) popupView.findViewById(R.id.textTitle1);
         TextView title2 = (TextView) popupView.findViewById(R.id.textTitle2);
-        String judulPopUp = "T";
-        title1.setText(judulPopUp);
-        judulPopUp = "ukar Poin";
-        title2.setText(judulPopUp);
+        title1.setText("T");
+        title2.setText("ukar Poin");
 
         TextView txtCustom = (TextView) popupView.findViewById(R.id.textContent);
         txtCustom.setText("Apakah Anda yakin menukar " + content + " dengan " + cost + " Poin Anda?");

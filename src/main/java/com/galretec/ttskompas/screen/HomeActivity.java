@@ -393,7 +393,6 @@ public class HomeActivity extends AppCompatActivity {
 						// overlay. Both the button and a tap on the image remove it from that root
 						// again.
 						LayoutInflater layoutInflater = (LayoutInflater) HomeActivity.this.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-						HomeActivity.this.popupView = new View(HomeActivity.this.getApplicationContext());
 						HomeActivity.this.popupView = layoutInflater.inflate(R.layout.popup_ads, null);
 
 						final Button next = (Button) HomeActivity.this.popupView.findViewById(R.id.button1);
@@ -535,7 +534,7 @@ public class HomeActivity extends AppCompatActivity {
     
     /**
      * Logs a Base64 SHA digest of each signing certificate of this package, in the form Facebook
-     * expects for a key hash. The Base64 flag 0 (DEFAULT) adds a trailing newline.
+     * expects for a key hash. Base64.DEFAULT adds a trailing newline.
      */
     private void getHashForFacebook(){
     	try {
@@ -545,8 +544,8 @@ public class HomeActivity extends AppCompatActivity {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), 0));
-                AppUtility.logD("hash key", "FB HASH KEY = " + something);
+                String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                AppUtility.logD("hash key", "FB HASH KEY = " + keyHash);
             }
         } catch (PackageManager.NameNotFoundException e1) {
             Log.e("name not found", e1.toString());

@@ -82,19 +82,19 @@ public class InfoActivity extends Activity {
         title = (TextView) findViewById(R.id.name_title);
         // COMPLEX_UNIT_PX is used because the size is already in pixels. Using sp here would scale
         // it a second time by the font density.
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.03F * height));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.03F * height);
         LinearLayout.LayoutParams lpTitle = new LinearLayout.LayoutParams(title.getLayoutParams());
         lpTitle.gravity = Gravity.CENTER_HORIZONTAL;
         title.setLayoutParams(lpTitle);
         
         name_desc = (TextView) findViewById(R.id.name_desc);
-        name_desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.015F * height));
+        name_desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.015F * height);
         LinearLayout.LayoutParams lpNameDesc = new LinearLayout.LayoutParams(name_desc.getLayoutParams());
         lpNameDesc.gravity = Gravity.CENTER_HORIZONTAL;
         name_desc.setLayoutParams(lpNameDesc);
         
         name_version = (TextView) findViewById(R.id.name_version);
-        name_version.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.015F * height));
+        name_version.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.015F * height);
         LinearLayout.LayoutParams lpNameVersion = new LinearLayout.LayoutParams(name_version.getLayoutParams());
         // Left, top and right margins are copied from the name_desc params, not from this view's
         // own params.
@@ -103,7 +103,7 @@ public class InfoActivity extends Activity {
         name_version.setLayoutParams(lpNameVersion);
         
         desc = (TextView) findViewById(R.id.contents);
-        desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.02F * height));
+        desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.02F * height);
         LinearLayout.LayoutParams lpDesc = new LinearLayout.LayoutParams(desc.getLayoutParams());
         // Horizontal margins are 5% of the width on each side. On a 1080 px wide screen that is 54
         // px.
@@ -112,14 +112,14 @@ public class InfoActivity extends Activity {
         desc.setLayoutParams(lpDesc);
         
         web = (TextView) findViewById(R.id.web);
-        web.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.02F * height));
+        web.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.02F * height);
         LinearLayout.LayoutParams lpWeb = new LinearLayout.LayoutParams(web.getLayoutParams());
         lpWeb.setMargins((int) (0.05F * width), 0, (int) (0.05F * width), 0);
         lpWeb.gravity = Gravity.CENTER_HORIZONTAL;
         web.setLayoutParams(lpWeb);
         
         signature = (TextView) findViewById(R.id.signature);
-        signature.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.02F * height));
+        signature.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.02F * height);
         LinearLayout.LayoutParams lpSignature = new LinearLayout.LayoutParams(signature.getLayoutParams());
         // A negative top margin pulls the signature up toward the web line. On a 1920 px high
         // screen it is -15 px.
@@ -128,7 +128,7 @@ public class InfoActivity extends Activity {
         signature.setLayoutParams(lpSignature);
         
         footer = (TextView) findViewById(R.id.copyright);
-        footer.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (0.015F * height));
+        footer.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.015F * height);
         LinearLayout.LayoutParams lpFooter = new LinearLayout.LayoutParams(footer.getLayoutParams());
         lpFooter.setMargins(lpFooter.leftMargin, lpFooter.topMargin, lpFooter.rightMargin, (int) (0.02f * height));
         lpFooter.gravity = Gravity.CENTER_HORIZONTAL;

@@ -82,10 +82,9 @@ public class KirimHadiahActivity extends AppCompatActivity {
 				
 				// check email valid or no.
 				String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
-				CharSequence inputStr = emailFriend;
 
 				Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-				Matcher matcher = pattern.matcher(inputStr);
+				Matcher matcher = pattern.matcher(emailFriend);
 
 				if (matcher.matches()) {
 					showPopUpSendGift();

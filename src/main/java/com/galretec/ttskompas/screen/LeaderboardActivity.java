@@ -35,7 +35,6 @@ import com.radyalabs.irfan.util.AppUtility;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Shows two leaderboard tabs in a pager: the TTS archive list (page 0) and the player ranking
@@ -353,8 +352,6 @@ public class LeaderboardActivity extends AppCompatActivity {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			// l is not used. The titles are fixed strings.
-			Locale l = Locale.getDefault();
 			String title = null;
 			switch (position) {
 			case 0:

@@ -26,7 +26,6 @@ import com.galretec.ttskompas.GameManager;
 import com.galretec.ttskompas.R;
 import com.galretec.ttskompas.api.GetLeaderboardTTS;
 import com.galretec.ttskompas.model.LeaderboardTTS;
-import com.galretec.ttskompas.model.Player;
 import com.radyalabs.irfan.util.AppUtility;
 
 /**
@@ -240,9 +239,7 @@ public class LeaderboardTTSActivity extends AppCompatActivity {
 			if (listTemp == null) {
 				LayoutInflater inflater = (LayoutInflater) mContext
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				listTemp = new View(mContext);
-				// Inflating with a null parent drops the layout's own root layout parameters. The
-				// new View(mContext) made just above is replaced straight away.
+				// Inflating with a null parent drops the layout's own root layout parameters.
 				listTemp = inflater.inflate(
 						R.layout.list_leaderboard_tts, null);
 			}
@@ -252,9 +249,9 @@ public class LeaderboardTTSActivity extends AppCompatActivity {
 			// which expects a resource id, is not called.
 			nomor.setText(position+1+"");
 			TextView nama = (TextView) listTemp.findViewById(R.id.lead_nama);
-			nama.setText(((Player) dataTTS.getPlayers().get(position)).getNama());
+			nama.setText(dataTTS.getPlayers().get(position).getNama());
 			TextView value = (TextView) listTemp.findViewById(R.id.lead_value);
-			value.setText(((Player) dataTTS.getPlayers().get(position)).getAvg_time());
+			value.setText(dataTTS.getPlayers().get(position).getAvg_time());
 			
 			
 			return listTemp;

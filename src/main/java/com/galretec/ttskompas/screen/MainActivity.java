@@ -64,7 +64,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Home screen with five tabs of puzzle lists. Each tab keeps its own list, a "*_show" flag that is
@@ -191,13 +190,11 @@ public class MainActivity extends AppCompatActivity implements
                 .getView( ).getLayoutParams( );
 
         float screenWidth = getResources( ).getDisplayMetrics( ).widthPixels;
-        float screenHeight = getResources( ).getDisplayMetrics( ).heightPixels;
-        float smallestWidthDp_ = getResources( ).getConfiguration( ).smallestScreenWidthDp;
-        float density = (float) getResources( ).getDisplayMetrics( ).density;
+        float density = getResources( ).getDisplayMetrics( ).density;
         // The drawer width is the smaller of 75% of the screen width and 300dp. At 1080px wide
         // with density 3, 300dp is 900px and 75% is 810px, so the drawer is 810px. At 1440px wide
         // with density 2, 300dp is 600px and 75% is 1080px, so the drawer is 600px.
-        int targetWidth = (int) ( ( (float) 0.75 ) * screenWidth );
+        int targetWidth = (int) ( 0.75f * screenWidth );
         if ( density * 300 < targetWidth ) {
             params.width = (int) ( density * 300 );
         } else {
@@ -309,12 +306,11 @@ public class MainActivity extends AppCompatActivity implements
                 // "SHA" resolves to SHA-1 in the standard Java security providers.
                 MessageDigest md = MessageDigest.getInstance( "SHA" );
                 md.update( signature.toByteArray( ) );
-                // Flag 0 is Base64.DEFAULT, which puts a line break at the end of the encoded
-                // text.
-                String something = new String( Base64.encode( md.digest( ), 0 ) );
+                // Base64.DEFAULT puts a line break at the end of the encoded text.
+                String keyHash = new String( Base64.encode( md.digest( ), Base64.DEFAULT ) );
                 AppUtility.logD( "hash key",
-                        "FB HASH KEY = " + something );
-                System.out.print( "FB HASH KEY = " + something );
+                        "FB HASH KEY = " + keyHash );
+                System.out.print( "FB HASH KEY = " + keyHash );
             }
         } catch ( PackageManager.NameNotFoundException e1 ) {
             Log.e( "name not found", e1.toString( ) );
@@ -409,7 +405,6 @@ public class MainActivity extends AppCompatActivity implements
      */
     private void loadData( ) {
         String idUser = "";
-        String dummyId = "2bla2bla2bla2bla";
         if ( !GameManager.getInstance( this ).getIdUser( ).isEmpty( ) && !GameManager.getInstance( this ).getIdUser( ).equals( "" ) ) {
             idUser = GameManager.getInstance( this ).getIdUser( );
         } else {
@@ -1039,8 +1034,6 @@ public class MainActivity extends AppCompatActivity implements
 
         @Override
         public CharSequence getPageTitle( int position ) {
-            // The locale is read but not used. The tab titles come from string resources.
-            Locale l = Locale.getDefault( );
             String label = null;
             switch ( position ) {
                 case 0:
@@ -1130,7 +1123,7 @@ public class MainActivity extends AppCompatActivity implements
         Button rightBtn = (Button) popupView.findViewById( R.id.popup_button_kanan );
         rightBtn.setText( "TIDAK" );
 
-        float density = (float) getResources( ).getDisplayMetrics( ).density;
+        float density = getResources( ).getDisplayMetrics( ).density;
         // A 1dp margin in pixels, for example 3px at density 3.
         int px = (int) ( 1 * density );
 

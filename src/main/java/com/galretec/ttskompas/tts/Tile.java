@@ -122,7 +122,6 @@ public class Tile extends FrameLayout {
                         boardControl.setFocusedTile(Tile.this);
                         boardControl.scrollBoard();
                     } else {
-                        EditText text = ((EditText) v);
                         setBackgroundColor(colorInactive);
                         boardControl.clearHighlight();
                     }

@@ -88,7 +88,6 @@ public class TileFromNotification extends FrameLayout {
 						
 						boardControl.scrollBoard();
 					} else {
-						EditText text = (EditText) v;
 						setBackgroundColor(colorInactive);
 						boardControl.clearHighlight();
 					}

@@ -35,8 +35,7 @@ public class PagerHadiahAdapter extends FragmentStatePagerAdapter {
         if (position == 0) {
             fragment = new TukarPoinFragment();
         } else {
-            HadiahKompetisiFragment tab2 = new HadiahKompetisiFragment();
-            fragment = tab2;
+            fragment = new HadiahKompetisiFragment();
         }
         return fragment;
     }

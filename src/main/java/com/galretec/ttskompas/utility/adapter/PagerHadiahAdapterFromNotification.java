@@ -43,8 +43,7 @@ public class PagerHadiahAdapterFromNotification extends FragmentStatePagerAdapte
         }
         else
         {
-            HadiahKompetisiFragmentFromNotification tab2 = new HadiahKompetisiFragmentFromNotification();
-            fragment = tab2;
+            fragment = new HadiahKompetisiFragmentFromNotification();
         }
 
         return fragment;

@@ -42,8 +42,7 @@ public class PagerKodeVoucherAdapter extends FragmentStatePagerAdapter {
         }
         else
         {
-            KodeVoucherFragment tab2 = new KodeVoucherFragment();
-            fragment = tab2;
+            fragment = new KodeVoucherFragment();
         }
 
         return fragment;
